@@ -1,0 +1,7 @@
+package com.valtatec.prio;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingInfo {
+}

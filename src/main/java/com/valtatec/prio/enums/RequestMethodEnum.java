@@ -1,0 +1,9 @@
+package com.valtatec.prio.enums;
+
+public enum RequestMethodEnum {
+    /** http get method */
+    GET,
+
+    /** http post method */
+    POST
+}

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.valtatec.prio.base.BaseAppCompatActivity;
 import com.valtatec.prio.common.Utils;
 import com.valtatec.prio.preferences.SettingPreferences;
+import com.valtatec.prio.web.JavaScriptInterface;
 import com.valtatec.prio.web.ProxyWebChromeClient;
 import com.valtatec.prio.web.ProxyWebViewClient;
 
@@ -64,6 +65,7 @@ public class A_DataHistory extends BaseAppCompatActivity {
         mWebView = findViewById(R.id.a_data_history_webview);
         mWebView.setWebViewClient(new ProxyWebViewClient(mContext));
         mWebView.setWebChromeClient(new ProxyWebChromeClient(mContext));
+        mWebView.addJavascriptInterface(new JavaScriptInterface(mContext, mWebView), "Android");
 
         // Mixed-content settings exist only from API 21. Compatibility mode lets the page load
         // some plain-http resources.

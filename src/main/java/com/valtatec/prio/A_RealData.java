@@ -132,6 +132,7 @@ public class A_RealData extends BaseActionBarActivity {
         Init();
 
         InitData();
+        initZoneWeather();
     }
 
     @Override

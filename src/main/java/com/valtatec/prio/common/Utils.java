@@ -63,7 +63,7 @@ public class Utils {
                     }
                 }
             }
-            url = "http://203.0.113.10:8080" + "/RestFulAPI/" + result;
+            url = System.getProperty("prio.host", "http://203.0.113.10:8080") + "/RestFulAPI/" + result;
         }
 
         return url;
@@ -86,7 +86,7 @@ public class Utils {
                     }
                 }
             }
-            url = "http://203.0.113.10:8080" + "/Statistics/" + result;
+            url = System.getProperty("prio.host", "http://203.0.113.10:8080") + "/Statistics/" + result;
         }
 
         return url;

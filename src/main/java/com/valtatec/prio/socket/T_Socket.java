@@ -22,8 +22,8 @@ import java.net.Socket;
 public class T_Socket extends Thread {
     private static final String TAG = "T_Socket";
     private Context mContext = null;
-    private String mAddr = "192.168.4.1";
-    private String mPort = "1234";
+    private String mAddr = System.getProperty("prio.device.addr", "192.168.4.1");
+    private String mPort = System.getProperty("prio.device.port", "1234");
 
     private Socket mSocket;
     private Handler mHandler = null;

@@ -1,0 +1,24 @@
+// Stand-in for play-services-auth's GoogleSignInClient, which can't be had here: the sign-in
+// Intent opens the stand-in GoogleSignInActivity; signOut() forgets the signed-in account.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GoogleSignInClient {
+    private final Context mContext;
+
+    GoogleSignInClient(Context context) { mContext = context; }
+
+    public Intent getSignInIntent() {
+        return new Intent(mContext, GoogleSignInActivity.class).setAction("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+    }
+
+    public Task<Void> signOut() {
+        GoogleSignIn.sSignedIn = null;
+        return Tasks.forResult(null);
+    }
+}

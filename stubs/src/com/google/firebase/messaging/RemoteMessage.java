@@ -1,0 +1,23 @@
+// Stand-in for Firebase Messaging's RemoteMessage, which can't be had here: a data message. A run
+// builds one with new RemoteMessage(data) and delivers it (see FirebaseMessagingService).
+package com.google.firebase.messaging;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final String mFrom;
+    private final Map<String, String> mData;
+
+    public RemoteMessage(Map<String, String> data) { this(null, data); }
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        mFrom = from;
+        mData = Collections.unmodifiableMap(new LinkedHashMap<>(data != null ? data : Collections.emptyMap()));
+    }
+
+    public Map<String, String> getData() { return mData; }
+
+    public String getFrom() { return mFrom; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the PowerPreference library's entry class, which can't be had here: hands out
+// named preference files that are real Android SharedPreferences (Context.MODE_PRIVATE).
+package com.preference;
+
+import android.content.Context;
+
+public final class PowerPreference {
+    private static volatile Context sContext;
+
+    private PowerPreference() { }
+
+    /** One-time set-up, called from the app's Application.onCreate(). Calling it again (e.g. a new
+     *  Application per Robolectric test) switches to the new context. */
+    public static void init(Context context) {
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** The preference file of that name (SharedPreferences of the same name). */
+    public static Preference getFileByName(String name) {
+        Context context = sContext;
+        if (context == null) {
+            throw new IllegalStateException("PowerPreference.init(Context) was not called (call it in Application.onCreate)");
+        }
+        return new Preference(context.getSharedPreferences(name, Context.MODE_PRIVATE));
+    }
+}

@@ -11,7 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.valtatec.prio.A_Login;
+import com.valtatec.prio.A_Main;
+import com.valtatec.prio.R;
+import com.valtatec.prio.items.UserInfoItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +36,23 @@ public final class AppDriver {
             System.setProperty("prio.host", server.baseUrl());
         }
         return server;
+    }
+
+    /** A new stand-in server with only the data file's state (seeded users, links, thresholds). */
+    public static synchronized PrioServer freshServer() {
+        if (server != null) server.stop();
+        server = null;
+        return server();
+    }
+
+    /** Logs in on A_Login as a user would and returns the dashboard it opens. */
+    public static A_Main logIn(String email, String password) {
+        UserInfoItem.clear(); // the signed-in user is static and outlives a test's application
+        A_Login login = Robolectric.buildActivity(A_Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.a_login_edit_id)).setText(email);
+        ((EditText) login.findViewById(R.id.a_login_edit_pw)).setText(password);
+        login.findViewById(R.id.a_login_btn_logOn).performClick();
+        return follow(A_Main.class);
     }
 
     /** Starts the manifest's launcher activity as the host does, location permission granted as the user would. */

@@ -1,0 +1,133 @@
+package com.valtatec.prio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.material.navigation.NavigationView;
+import com.valtatec.prio.common.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppDriver;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZoneTest {
+    private A_Main main;
+
+    @Before
+    public void setUp() {
+        AppDriver.freshServer();
+        A_Main.mPrevPosition = 0;
+        A_Main.mIsWeather = false;
+        main = AppDriver.logIn("demo@prio.test", "demo1234");
+    }
+
+    /** Drawer item "Location" on the dashboard. */
+    private A_ZoneManager openZones() {
+        ((NavigationView) main.findViewById(R.id.a_main_nav_view)).getMenu().performIdentifierAction(R.id.m_main_nav_location, 0);
+        return AppDriver.follow(A_ZoneManager.class);
+    }
+
+    /** The user leaves a screen and comes back to it (pause, stop, restart, start, resume). */
+    private static void comeBack(Activity screen) {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(screen);
+        in.callActivityOnStop(screen);
+        in.callActivityOnRestart(screen);
+        in.callActivityOnStart(screen);
+        in.callActivityOnResume(screen);
+    }
+
+    private static int rows(Activity screen, int list) {
+        RecyclerView view = screen.findViewById(list);
+        return view.getAdapter() == null ? 0 : view.getChildCount();
+    }
+
+    private static A_ZoneManagerAdd searchFor(A_ZoneManager zones, String place) {
+        zones.findViewById(R.id.a_zone_manager_btn_addZone).performClick();
+        A_ZoneManagerAdd add = AppDriver.follow(A_ZoneManagerAdd.class);
+        ((EditText) add.findViewById(R.id.a_zone_manager_add_edit_location)).setText(place);
+        add.findViewById(R.id.a_zone_manager_add_btn_search).performClick();
+        return add;
+    }
+
+    private static void deleteFirst(A_ZoneManager zones, int answer) {
+        ShadowAlertDialog.reset();
+        ((RecyclerView) zones.findViewById(R.id.a_zone_manager_rec_zoneList)).getChildAt(0).findViewById(R.id.ad_zone_btn_del).performClick();
+        AppDriver.waitFor("delete confirm", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete this zone?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(answer).performClick();
+    }
+
+    @Test
+    public void searchedPlaceIsSavedListedCoveredByDashboardWeatherAndDeletedAfterConfirm() {
+        A_ZoneManager zones = openZones();
+        assertEquals(0, rows(zones, R.id.a_zone_manager_rec_zoneList));
+
+        A_ZoneManagerAdd add = searchFor(zones, "busan");
+        AppDriver.waitFor("search results", () -> rows(add, R.id.a_zone_manager_add_rec_zoneList) == 1);
+        assertTrue(AppDriver.texts(add), AppDriver.texts(add).contains("Busan\nBusan, South Korea\n"));
+        ((RecyclerView) add.findViewById(R.id.a_zone_manager_add_rec_zoneList)).getChildAt(0).performClick();
+        assertEquals("Busan selected.", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.a_zone_manager_add_btn_next).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(35.1796, Utils.GetZoneList().get(0).getZoneLat(), 1e-6);
+
+        comeBack(zones);
+        AppDriver.waitFor("zone row", () -> AppDriver.texts(zones).contains("Busan, South Korea"));
+
+        comeBack(main); // back on the dashboard: weather for the location (0,0: New York) and the zone
+        RecyclerView weather = main.findViewById(R.id.a_main_content_layout_weatherList);
+        AppDriver.waitFor("zone weather", () -> weather.getAdapter().getItemCount() == 2);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 2; i++) { // the user scrolls through the weather cards
+            weather.scrollToPosition(i);
+            AppDriver.waitFor("card " + i, () -> !weather.isLayoutRequested());
+            shown.append(AppDriver.texts(main));
+        }
+        assertTrue(shown.toString(), shown.indexOf("Busan, South Korea") >= 0 && shown.indexOf("New York, NY, USA") >= 0);
+
+        deleteFirst(zones, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("zone removed", () -> !AppDriver.texts(zones).contains("Busan"));
+        assertEquals(0, Utils.GetZoneList().size());
+    }
+
+    @Test
+    public void emptySearchAndMissingPickAreRefusedAndCancelledDeleteKeepsZone() {
+        A_ZoneManager zones = openZones();
+        A_ZoneManagerAdd add = searchFor(zones, "");
+        assertEquals("Please enter a place to search for.", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.a_zone_manager_add_btn_next).performClick();
+        assertEquals("Please select a place from the list.", ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing() && Utils.GetZoneList().isEmpty());
+
+        add = searchFor(zones, "Jeju");
+        A_ZoneManagerAdd jeju = add;
+        AppDriver.waitFor("search results", () -> rows(jeju, R.id.a_zone_manager_add_rec_zoneList) == 1);
+        ((RecyclerView) add.findViewById(R.id.a_zone_manager_add_rec_zoneList)).getChildAt(0).performClick();
+        add.findViewById(R.id.a_zone_manager_add_btn_next).performClick();
+        comeBack(zones);
+        AppDriver.waitFor("zone row", () -> rows(zones, R.id.a_zone_manager_rec_zoneList) == 1);
+
+        deleteFirst(zones, DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.waitFor("dialog closed", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(AppDriver.texts(zones).contains("Jeju-si, Jeju, South Korea"));
+        assertEquals(1, Utils.GetZoneList().size());
+    }
+}

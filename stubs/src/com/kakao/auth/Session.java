@@ -32,6 +32,9 @@ public final class Session {
     /** Test/launcher hook: the user cancels Kakao's log-in screen. */
     public static void setCancelled() { sPicked = null; }
 
+    /** Test hook: a new install (no account, no callbacks of screens from an earlier run). */
+    public static void reset() { sPicked = null; CURRENT.mUser = null; CURRENT.mCallbacks.clear(); }
+
     public void addCallback(ISessionCallback callback) {
         if (callback != null && !mCallbacks.contains(callback)) mCallbacks.add(callback);
     }

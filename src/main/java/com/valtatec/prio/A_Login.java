@@ -168,7 +168,9 @@ public class A_Login extends BaseAppCompatActivity {
         @Override
         public void run(boolean success) {
             if (success) {
-                mMaverRequestApiTask = (NaverRequestApiTask) new NaverRequestApiTask(mContext, setNaverAsyncWorkTaskItem).execute();
+                // Assigned before execute: doWorking reads it on the worker thread.
+                mMaverRequestApiTask = new NaverRequestApiTask(mContext, setNaverAsyncWorkTaskItem);
+                mMaverRequestApiTask.execute();
             } else {
                 String errorCode = mOAuthLogin.getLastErrorCode(mContext).getCode();
                 String errorDesc = mOAuthLogin.getLastErrorDesc(mContext);
@@ -502,6 +504,8 @@ public class A_Login extends BaseAppCompatActivity {
      * Main Activity Start
      */
     private void setStartActivity() {
+        // The Kakao session is shared by every A_Login, so this finished one must stop listening.
+        mSession.removeCallback(mKakaoSessionCallback);
         Intent intent = new Intent(mContext, A_Main.class);
         startActivity(intent);
         finish();

@@ -330,7 +330,7 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
                         if(getSensorID.equals("18")){
                             // Temperature is typed in the user's unit, and a Fahrenheit value is
                             // converted to Celsius before it is stored.
-                            boolean isF = SettingPreferences.getPreferences().getString("SETTING_ONDO", "C").equals("F");
+                            boolean isF = Utils.GetOndoType().equals("F");
 
                             if(isF){    // 처리할 수 있는 단위는 C
                                 String u = Utils.GetOndoChanges("C", mEditList[i].getText().toString());

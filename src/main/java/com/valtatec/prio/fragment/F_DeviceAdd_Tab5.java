@@ -492,8 +492,8 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                     Log.i(TAG, "알람 리턴 : " + strResult + "\n");
                     textSocketMsg.setText(strResult);
 
-                    // A reply counts only if it contains "OK". Otherwise the text is shown and no
-                    // further step is sent.
+                    // A reply counts only if it contains "OK". Otherwise the text is shown with the
+                    // retry button, and no further step is sent.
                     if (strResult.contains("OK")) {
                         intProgressBar = intProgressBar + 25;
                         prssProgressBar.setProgress(intProgressBar);
@@ -513,6 +513,9 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                                 }
                             }, 1000);
                         }
+                    } else {
+                        isConnect = false;
+                        btnReconnect.setVisibility(View.VISIBLE);
                     }
                     break;
                 }
@@ -540,6 +543,9 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                                 }
                             }, 1000);
                         }
+                    } else {
+                        isConnect = false;
+                        btnReconnect.setVisibility(View.VISIBLE);
                     }
                     break;
                 }
@@ -567,6 +573,9 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                                 }
                             }, 1000);
                         }
+                    } else {
+                        isConnect = false;
+                        btnReconnect.setVisibility(View.VISIBLE);
                     }
                     break;
                 }

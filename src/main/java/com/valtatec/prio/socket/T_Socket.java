@@ -125,7 +125,7 @@ public class T_Socket extends Thread {
                 } else if(mSentType.equals("ID")) {
                     makeMessage(SocketType.SOCKET_CONNECTAP, rec);
                 } else {
-                    makeMessage(SocketType.SOCKET_RECEIVE_MESSAGE, rec);
+                    makeMessage(mSentType.equals("ST") ? SocketType.SOCKET_SETUP : SocketType.SOCKET_RECEIVE_MESSAGE, rec);
                 }
             } catch (IOException e) {
                 Log.e(TAG, "리턴 오류 IOException : " + e.getMessage());

@@ -6,16 +6,12 @@ public final class AccessToken {
     private static volatile AccessToken sCurrent;
 
     private final String mToken;
-    private final String mUserId;
 
-    public AccessToken(String token, String userId) {
+    public AccessToken(String token) {
         mToken = token;
-        mUserId = userId;
     }
 
     public String getToken() { return mToken; }
-
-    public String getUserId() { return mUserId; }
 
     public static AccessToken getCurrentAccessToken() { return sCurrent; }
 

@@ -16,7 +16,6 @@ public class GraphResponse {
     public JSONObject getJSONObject() { return mObject; }
 
     /** Error message, or null on success. */
-    public String getError() { return mError; }
 
     @Override public String toString() { return "GraphResponse{" + (mError != null ? mError : mObject) + "}"; }
 }

@@ -63,7 +63,7 @@ public final class LoginManager {
         new Handler(Looper.getMainLooper()).post(() -> {
             FacebookCallback<LoginResult> cb = mCallback;
             if (picked != null) {
-                AccessToken token = new AccessToken("fb-" + UUID.randomUUID(), picked.optString("id"));
+                AccessToken token = new AccessToken("fb-" + UUID.randomUUID());
                 GraphRequest.putMe(token.getToken(), picked);
                 AccessToken.setCurrentAccessToken(token);
                 if (cb != null) cb.onSuccess(new LoginResult(token));

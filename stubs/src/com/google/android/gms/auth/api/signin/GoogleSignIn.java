@@ -9,15 +9,12 @@ import android.content.Intent;
 
 public final class GoogleSignIn {
     static volatile GoogleSignInAccount sPicked;   // null: the user backs out
-    static volatile GoogleSignInAccount sSignedIn;
 
     private GoogleSignIn() { }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context);
     }
-
-    public static GoogleSignInAccount getLastSignedInAccount(Context context) { return sSignedIn; }
 
     /** Test/launcher hook: the Google account the user picks next (photoUrl may be null). */
     public static void setAccount(String id, String displayName, String email, String photoUrl) {

@@ -10,7 +10,6 @@ public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         GoogleSignInAccount account = GoogleSignInAccount.fromIntent(data);
         if (account == null) return new GoogleSignInResult(null, Status.RESULT_CANCELED);
-        GoogleSignIn.sSignedIn = account;
         return new GoogleSignInResult(account, Status.RESULT_SUCCESS);
     }
 }

@@ -18,7 +18,6 @@ public class GoogleSignInClient {
     }
 
     public Task<Void> signOut() {
-        GoogleSignIn.sSignedIn = null;
         return Tasks.forResult(null);
     }
 }

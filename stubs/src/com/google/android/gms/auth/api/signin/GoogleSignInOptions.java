@@ -12,8 +12,6 @@ public class GoogleSignInOptions {
         mEmail = email;
     }
 
-    public String getServerClientId() { return mServerClientId; }
-
     public static final class Builder {
         private String mServerClientId;
         private boolean mEmail;

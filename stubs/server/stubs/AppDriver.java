@@ -21,6 +21,7 @@ import com.valtatec.prio.items.UserInfoItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -48,11 +49,14 @@ public final class AppDriver {
     /** Logs in on A_Login as a user would and returns the dashboard it opens. */
     public static A_Main logIn(String email, String password) {
         UserInfoItem.clear(); // the signed-in user is static and outlives a test's application
-        A_Login login = Robolectric.buildActivity(A_Login.class).setup().get();
+        ActivityController<A_Login> screen = Robolectric.buildActivity(A_Login.class).setup();
+        A_Login login = screen.get();
         ((EditText) login.findViewById(R.id.a_login_edit_id)).setText(email);
         ((EditText) login.findViewById(R.id.a_login_edit_pw)).setText(password);
         login.findViewById(R.id.a_login_btn_logOn).performClick();
-        return follow(A_Main.class);
+        A_Main main = follow(A_Main.class);
+        screen.pause().stop().destroy(); // the log-in screen finished itself: the host destroys it
+        return main;
     }
 
     /** Starts the manifest's launcher activity as the host does, location permission granted as the user would. */

@@ -338,6 +338,13 @@ public class A_Login extends BaseAppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The Kakao session is shared by every A_Login, so a destroyed one must stop listening.
+        mSession.removeCallback(mKakaoSessionCallback);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         mCallbackManager.onActivityResult(requestCode, resultCode, data); // facebook.
 
@@ -504,8 +511,6 @@ public class A_Login extends BaseAppCompatActivity {
      * Main Activity Start
      */
     private void setStartActivity() {
-        // The Kakao session is shared by every A_Login, so this finished one must stop listening.
-        mSession.removeCallback(mKakaoSessionCallback);
         Intent intent = new Intent(mContext, A_Main.class);
         startActivity(intent);
         finish();
@@ -515,8 +520,6 @@ public class A_Login extends BaseAppCompatActivity {
      * User Info Save & DoLogin
      */
     private void SetUserInfoSave(String id, String name, String profileImgPath, String snsId, String logInType) {
-        mSession.removeCallback(mKakaoSessionCallback);
-
         setSNSDoLogin(snsId, logInType, id, name);
     }
 

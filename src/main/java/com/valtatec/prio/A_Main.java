@@ -300,6 +300,10 @@ public class A_Main extends BaseAppCompatActivity {
         View header = mNavigationView.getHeaderView(0);
 
         ImageView photoView = header.findViewById(R.id.a_main_header_img_userPhoto);
+        // Started once only, as InitHeader runs on every onResume.
+        if (PhotoThread.getState() == Thread.State.NEW) {
+            PhotoThread.start();
+        }
 
         TextView userNameText = header.findViewById(R.id.a_main_header_text_userName);
         userNameText.setText(userName);
@@ -601,6 +605,8 @@ public class A_Main extends BaseAppCompatActivity {
         // The number of page marks must equal the number of pages, or onPageSelected would look up
         // a mark that does not exist.
         COUNT = mPagerAdapter.getCount();
+        // The list may have got shorter since mPrevPosition was set: the last page is then shown.
+        if (mPrevPosition >= COUNT) mPrevPosition = COUNT - 1;
 
         InitPageMark();
 
@@ -925,6 +931,13 @@ public class A_Main extends BaseAppCompatActivity {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 mBitmap = BitmapFactory.decodeStream(is);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ImageView photoView = mNavigationView.getHeaderView(0).findViewById(R.id.a_main_header_img_userPhoto);
+                        photoView.setImageBitmap(mBitmap);
+                    }
+                });
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

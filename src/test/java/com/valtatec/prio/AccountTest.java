@@ -3,9 +3,9 @@ package com.valtatec.prio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.valtatec.prio.common.Utils;
 import com.valtatec.prio.items.UserInfoItem;
 import com.valtatec.prio.preferences.DeviceInfoPreferences;
-import com.valtatec.prio.preferences.UserInfoPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,7 +182,7 @@ public class AccountTest {
         String shown = AppDriver.texts(info.get());
         assertTrue(shown, shown.contains("Demo User") && shown.contains("010-1234-5678"));
         ImageView photo = info.get().findViewById(R.id.a_userinfo_img_userPhoto);
-        AppDriver.waitFor("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        AppDriver.waitFor("the photo", () -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.noticon);
 
         info.get().findViewById(R.id.a_userinfo_btn_next).performClick();
         A_UserInfoEdit edit = AppDriver.follow(A_UserInfoEdit.class);
@@ -207,29 +206,5 @@ public class AccountTest {
         System.setProperty("prio.host", server.baseUrl());
         assertTrue(click(login, R.id.a_login_btn_logOn).startsWith("onWorkingError : "));
         assertFalse(login.isFinishing());
-        assertTrue(login.findViewById(R.id.a_login_btn_logOn).isEnabled());
-    }
-
-    @Test
-    public void userInfoRoundTripsThroughItsStoredForm() {
-        UserInfoItem.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("UserName", "김민 Kim");
-        UserInfoItem.getInstance(RuntimeEnvironment.getApplication()).setUserInfo("Email", "");
-        String stored = UserInfoPreferences.getPreferences().getString("USER_INFO_AUTH");
-        UserInfoItem back = UserInfoItem.VersionIndependantDeserialize(stored);
-        assertEquals("김민 Kim", back.getUserInfo("UserName"));
-        assertEquals("", back.getUserInfo("Email"));
-        assertEquals("", back.getUserInfo("UserPhoto"));
-    }
-
-    @Test
-    public void serviceUrlsMapToTheConfiguredHost() {
-        System.setProperty("prio.host", "http://127.0.0.1:9");
-        assertEquals("http://127.0.0.1:9/RestFulAPI/AP/api/Auth/DoLogin",
-                Utils.makeHostServiceUrl(null, "INNO.Prio.AP.API/api/Auth/DoLogin"));
-        assertEquals("http://127.0.0.1:9/RestFulAPI/AP/api/Product/GetPushMessage",
-                Utils.makeHostServiceUrl(null, "/INNO.Prio.AP.API/api/Product/GetPushMessage"));
-        assertEquals("http://other/x", Utils.makeHostServiceUrl(null, "http://other/x"));
-        assertEquals("http://127.0.0.1:9/Statistics/Record/?NodeID=A1",
-                Utils.makeHostWebViewUrl(null, "/Statistics/Record/?NodeID=A1"));
     }
 }

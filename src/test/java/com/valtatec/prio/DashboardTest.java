@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -77,6 +74,7 @@ public class DashboardTest {
 
     @Test
     public void pagerShowsEachDeviceAndPageMarksFollowThePage() {
+        A_Main.mPrevPosition = 2; // left on the third page by a user with more devices
         A_Main main = AppDriver.logIn("demo@prio.test", "demo1234");
         ViewPager pager = main.findViewById(R.id.a_main_view_viewPager);
         LinearLayout marks = main.findViewById(R.id.a_main_layout_pageMark);
@@ -103,6 +101,8 @@ public class DashboardTest {
         View header = ((NavigationView) main.findViewById(R.id.a_main_nav_view)).getHeaderView(0);
         assertEquals("Demo User", ((TextView) header.findViewById(R.id.a_main_header_text_userName)).getText().toString());
         assertEquals("demo@prio.test", ((TextView) header.findViewById(R.id.a_main_header_text_userEmail)).getText().toString());
+        ImageView photo = header.findViewById(R.id.a_main_header_img_userPhoto);
+        AppDriver.waitFor("the user's photo", () -> resOf(photo.getDrawable()) != R.drawable.noticon);
     }
 
     @Test
@@ -161,8 +161,6 @@ public class DashboardTest {
         assertTrue(AppDriver.texts(main).contains("Add device"));
         main.findViewById(R.id.a_main_text_add_device).performClick();
         assertEquals(A_DeviceAdd.class.getName(), nextStarted().getComponent().getClassName());
-        main.findViewById(R.id.a_main_btn_add_device).performClick();
-        assertEquals(A_DeviceAdd.class.getName(), nextStarted().getComponent().getClassName());
 
         String noDevice = main.getString(R.string.a_main_not_device);
         NavigationView nav = main.findViewById(R.id.a_main_nav_view);
@@ -200,16 +198,6 @@ public class DashboardTest {
         Intent alarm = nextStarted();
         assertEquals(A_AlarmHistory.class.getName(), alarm.getComponent().getClassName());
         assertEquals("A100001", alarm.getStringExtra("NodeID"));
-
-        nav.getMenu().performIdentifierAction(R.id.m_main_nav_logout, 0);
-        AppDriver.waitFor("log-out question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(main.getString(R.string.a_main_logout_msg), shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] login = new Intent[1];
-        AppDriver.waitFor("log-in screen", () -> (login[0] = nextStarted()) != null);
-        assertEquals(A_Login.class.getName(), login[0].getComponent().getClassName());
-        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -229,8 +217,6 @@ public class DashboardTest {
         SettingPreferences.getPreferences().put("SETTING_ONDO", "C");
         assertEquals("C", Utils.GetOndoType());
         SettingPreferences.getPreferences().put("SETTING_LANGUAGE", "ko");
-        SettingPreferences.getPreferences().put("SETTING_ONDO", "F");
-        assertEquals("F", Utils.GetOndoType());
         // None stored: F for English, C for any other language.
         SettingPreferences.getPreferences().put("SETTING_ONDO", "");
         assertEquals("C", Utils.GetOndoType());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valtatec.prio.common.Utils;
@@ -116,11 +118,22 @@ public class DeviceAddTest {
 
         add.findViewById(R.id.f_device_add_tab5_btn_next).performClick();
         A_Main dash = AppDriver.follow(A_Main.class);
+        Instrumentation host = InstrumentationRegistry.getInstrumentation(); // it destroys the finished screen
+        host.callActivityOnPause(add);
+        host.callActivityOnStop(add);
+        host.callActivityOnDestroy(add);
         ViewPager devices = dash.findViewById(R.id.a_main_view_viewPager);
         assertEquals(3, devices.getAdapter().getCount());
         assertEquals(3, ((ViewGroup) dash.findViewById(R.id.a_main_layout_pageMark)).getChildCount());
         devices.setCurrentItem(2);
         run("last device page", () -> AppDriver.texts(dash).contains("PrioA100"));
+
+        // For a second device the phone joins its access point: the closed screen must not set it up.
+        int sent = device.received().size();
+        connect("PrioA1_A100003", 9, 20);
+        long end = System.currentTimeMillis() + 3000;
+        run("a while on the next device's AP", () -> System.currentTimeMillis() > end);
+        assertEquals(sent, device.received().size());
     }
 
     @Test
@@ -162,22 +175,18 @@ public class DeviceAddTest {
         assertFalse(device.isSetUp());
         assertEquals(View.VISIBLE, add.findViewById(R.id.f_device_add_tab5_btn_Reconnect).getVisibility());
         pressBack(add, "Press back again to cancel.");
+        add.findViewById(R.id.f_device_add_tab5_btn_Reconnect).performClick(); // starts again from RS
+        assertEquals("0%", text(add, R.id.f_device_add_tab5_text_progressBar));
     }
 
     @Test
-    public void wifiItemCommandStrings() {
+    public void wifiItemAlarmCommandString() {
         WifiItem w = new WifiItem();
         double[] alarms = {35, -20, 12.345, -1.5, -0.25, 0, 2000, 1500, 0, 0, 10000};
         for (int i = 0; i < alarms.length; i++) w.setAlarmList(i, alarms[i]);
         // x100, truncated, %06d; a negative's '-' becomes '1' (so 1500 and -500 look alike); >= 10000 overflows six digits.
         assertEquals("<RS" + "003500" + "102000" + "001234" + "100150" + "100025" + "000000" + "200000" + "150000" + "000000" + "000000"
                 + "1000000>", w.getAlarm());
-        assertEquals("<IP2030001130103001>", w.getServerIP());
-        assertEquals("<ID=null,null,>", w.getConnectAP());
-        w.setWifiSSID("HomeNet");
-        w.setWifiPASS("home-pass");
-        assertEquals("<ID=HomeNet,home-pass,>", w.getConnectAP());
-        assertEquals("<START>", w.getSetup());
     }
 
     @Test

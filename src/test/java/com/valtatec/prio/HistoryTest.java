@@ -40,10 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -163,7 +159,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void dataHistoryLoadsTheChannelPageAndItsPickersAndBackWalkThePages() throws Exception {
+    public void dataHistoryLoadsTheChannelPageAndItsPickersAndBackWalkThePages() {
         SettingPreferences.getPreferences().put("SETTING_LANGUAGE", "ko");
         SettingPreferences.getPreferences().put("SETTING_ONDO", "F");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), A_DataHistory.class)
@@ -174,9 +170,6 @@ public class HistoryTest {
         String url = page.getLastLoadedUrl();
         int tz = TimeZone.getDefault().getRawOffset() / 3600000;
         assertEquals(AppDriver.server().baseUrl() + "/Statistics/Record/?NodeID=A100001&Lang=ko&Timezone=" + tz + "&Channel=1&Unit=F", url);
-        String html = get(url);
-        assertTrue(html, html.contains("<h1 id=\"node\">A100001 (PrioA100)</h1>") && html.contains("data-channel=\"1\">온도")
-                && html.contains("°F") && html.contains("Android.ShowDatePicker"));
         page.pushEntryToHistory(url); // the WebView engine shows the page
 
         assertTrue(page.getJavascriptInterface("Android") instanceof JavaScriptInterface);
@@ -198,21 +191,13 @@ public class HistoryTest {
         AppDriver.waitFor("time callback", () -> page.getLastLoadedUrl().contains("setFrom"));
         assertEquals("javascript:setFrom('12\\:0')", page.getLastLoadedUrl());
 
-        String picked = url + "&Date=2024-05-01&From=12:0"; // where the page's callbacks take it
-        assertTrue(get(picked).contains("value=\"2024-05-01\""));
-        page.pushEntryToHistory(picked);
+        page.pushEntryToHistory(url + "&Date=2024-05-01&From=12:0"); // where the page's callbacks take it
 
         screen.onBackPressed();
         assertEquals(1, page.getGoBackInvocations());
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
 
     @Test

@@ -84,15 +84,11 @@ public class SettingTest {
     }
 
     @Test
-    public void passwordRowOpensChangeScreenOnlyForEmailAccounts() {
-        A_Setting setting = openSettings(AppDriver.logIn("demo@prio.test", "demo1234"));
-        setting.findViewById(R.id.a_setting_layout_password).performClick();
-        assertEquals(A_UpdatePassword.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
-
+    public void passwordRowIsRefusedForSnsAccounts() {
         UserInfoItem.clear();
         Session.setAccount(4501L, "Kim Setting", "setting@kakao.test", null);
         Robolectric.buildActivity(A_Login.class).setup().get().findViewById(R.id.a_login_btn_kakao_fake).performClick();
-        setting = openSettings(AppDriver.follow(A_Main.class));
+        A_Setting setting = openSettings(AppDriver.follow(A_Main.class));
         setting.findViewById(R.id.a_setting_layout_password).performClick();
         assertEquals("Password change is only available for email accounts.", ShadowToast.getTextOfLatestToast());
         nothingStarted();

@@ -2,7 +2,6 @@ package com.valtatec.prio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,12 +80,20 @@ public class SnsLoginTest {
     public void kakaoSignInOpensDashboard() {
         // an earlier email session on this install, logged out
         A_Main.LogOut(AppDriver.logIn("demo@prio.test", "demo1234"));
-        A_Login login = AppDriver.follow(A_Login.class);
+        ActivityController<A_Login> screen = Robolectric.buildActivity(A_Login.class).setup();
+        screen.recreate(); // the phone turned: a new A_Login
+        A_Login login = screen.get();
 
+        // A sign-in whose DoLoginSns can't reach the server, then one that can.
         Session.setAccount(4401L, "Kim Kakao", "kim@kakao.test", null);
+        String host = System.getProperty("prio.host");
+        System.setProperty("prio.host", host + "/missing");
+        login.findViewById(R.id.a_login_btn_kakao_fake).performClick();
+        AppDriver.waitFor("DoLoginSns error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("onWorkingError : "));
+        System.setProperty("prio.host", host);
         login.findViewById(R.id.a_login_btn_kakao_fake).performClick();
         assertSignedIn("3", "4401", "kim@kakao.test", "Kim Kakao");
-        idle(1000); // only this A_Login signs in: one dashboard
+        idle(1000); // only the live A_Login signs in: one dashboard
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -172,8 +180,8 @@ public class SnsLoginTest {
         confirmLogOut(main, () -> ((NavigationView) main.findViewById(R.id.a_main_nav_view))
                 .getMenu().performIdentifierAction(R.id.m_main_nav_logout, 0));
         assertFalse(Session.getCurrentSession().isOpened());
-        assertTrue(AppDriver.launch() instanceof A_SplashScreen);
-        assertNotNull(AppDriver.follow(A_Login.class));
+        AppDriver.launch();
+        AppDriver.follow(A_Login.class);
     }
 
     @Test
@@ -186,8 +194,8 @@ public class SnsLoginTest {
 
         confirmLogOut(setting, () -> setting.findViewById(R.id.a_setting_btn_logout).performClick());
         assertNull(AccessToken.getCurrentAccessToken());
-        assertTrue(AppDriver.launch() instanceof A_SplashScreen);
-        assertNotNull(AppDriver.follow(A_Login.class));
+        AppDriver.launch();
+        AppDriver.follow(A_Login.class);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.valtatec.prio.items.UserInfoItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,7 @@ import stubs.AppDriver;
 public class StartTest {
     @Test
     public void launcherReachesLoginWhenLoggedOut() {
+        UserInfoItem.clear(); // the signed-in user is static: a class before this one may have left one
         assertTrue(AppDriver.launch() instanceof A_SplashScreen);
 
         A_Login login = AppDriver.follow(A_Login.class);

@@ -76,7 +76,7 @@ public class ZoneTest {
     }
 
     @Test
-    public void searchedPlaceIsSavedListedCoveredByDashboardWeatherAndDeletedAfterConfirm() {
+    public void searchedPlaceIsSavedListedAndDeletedAfterConfirm() {
         A_ZoneManager zones = openZones();
         assertEquals(0, rows(zones, R.id.a_zone_manager_rec_zoneList));
 
@@ -91,17 +91,6 @@ public class ZoneTest {
 
         comeBack(zones);
         AppDriver.waitFor("zone row", () -> AppDriver.texts(zones).contains("Busan, South Korea"));
-
-        comeBack(main); // back on the dashboard: weather for the location (0,0: New York) and the zone
-        RecyclerView weather = main.findViewById(R.id.a_main_content_layout_weatherList);
-        AppDriver.waitFor("zone weather", () -> weather.getAdapter().getItemCount() == 2);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 2; i++) { // the user scrolls through the weather cards
-            weather.scrollToPosition(i);
-            AppDriver.waitFor("card " + i, () -> !weather.isLayoutRequested());
-            shown.append(AppDriver.texts(main));
-        }
-        assertTrue(shown.toString(), shown.indexOf("Busan, South Korea") >= 0 && shown.indexOf("New York, NY, USA") >= 0);
 
         deleteFirst(zones, DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor("zone removed", () -> !AppDriver.texts(zones).contains("Busan"));

@@ -157,6 +157,11 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
 
                 btnReconnect.setVisibility(View.GONE);
 
+                // The retry starts again from RS, so the progress starts again from 0.
+                intProgressBar = 0;
+                prssProgressBar.setProgress(intProgressBar);
+                textProgressBar.setText(String.format("%d", intProgressBar) + "%");
+
                 SetDeviceSetup();
             }
         });
@@ -201,6 +206,10 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
         if (mT_Socket != null) {
             mT_Socket.close();
         }
+
+        // The polling would go on after this screen is gone and bind to the next device's AP.
+        deviceHandler.removeCallbacks(deviceHandlerCallBack);
+        wifiHandler.removeCallbacks(wifiHandlerCallBack);
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered, such as wifiReceiver when the device stage never finished. That case is only

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.valtatec.prio.common.Utils;
 import com.valtatec.prio.items.UserInfoItem;
@@ -149,10 +150,11 @@ public class DashboardTest {
     public void withoutDevicesTheAddLinkOpensDeviceAddAndDeviceScreensSayNoDevice() {
         UserInfoItem.clear();
         A_Login login = Robolectric.buildActivity(A_Login.class).setup().get();
+        GoogleSignIn.setAccount("g-4711", "New Person", "new.person@prio.test", null);
         login.findViewById(R.id.a_login_btn_google_fake).performClick(); // a new Google user
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
-                GoogleSignIn.resultIntent("g-4711", "New Person", "new.person@prio.test", null));
+                shadowOf(Robolectric.buildActivity(GoogleSignInActivity.class, signIn).setup().get()).getResultIntent());
         nextStarted(); // Google's sign-in screen
         A_Main main = AppDriver.follow(A_Main.class);
 

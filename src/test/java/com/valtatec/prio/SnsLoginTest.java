@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -207,9 +206,7 @@ public class SnsLoginTest {
             Session.getCurrentSession().open();
             LoginManager.setAccount("f", "f", "f@f.test", null);
             LoginManager.getInstance().logInWithReadPermissions(screen, null);
-            FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
-                    Auth.GoogleSignInApi.getSignInResultFromIntent(
-                            GoogleSignIn.resultIntent("g", "g", "g@g.test", null)).getSignInAccount().getIdToken(), null));
+            FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("g", null));
             shadowOf(Looper.getMainLooper()).idle();
             UserInfoItem.clear();
             UserInfoItem.getInstance(screen).setUserInfo("UserType", type);

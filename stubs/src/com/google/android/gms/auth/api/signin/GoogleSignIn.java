@@ -1,11 +1,9 @@
 // Stand-in for play-services-auth's GoogleSignIn, which can't be had here. The account the user
 // picks on Google's sign-in screen is given by the run: GoogleSignIn.setAccount(...) or
-// setCancelled() (read by the stand-in GoogleSignInActivity), or the run hands the app the
-// screen's result directly: resultIntent(...) with RESULT_OK, or RESULT_CANCELED and no data.
+// setCancelled(), read by the stand-in GoogleSignInActivity that the sign-in Intent opens.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
-import android.content.Intent;
 
 public final class GoogleSignIn {
     static volatile GoogleSignInAccount sPicked;   // null: the user backs out
@@ -23,10 +21,4 @@ public final class GoogleSignIn {
 
     /** Test/launcher hook: the user backs out of Google's sign-in screen. */
     public static void setCancelled() { sPicked = null; }
-
-    /** Test/launcher hook: the data Intent Google's sign-in screen returns (with RESULT_OK) for
-     *  this account. */
-    public static Intent resultIntent(String id, String displayName, String email, String photoUrl) {
-        return new GoogleSignInAccount(id, displayName, email, photoUrl).toIntent();
-    }
 }

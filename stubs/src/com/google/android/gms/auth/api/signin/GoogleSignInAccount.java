@@ -1,16 +1,9 @@
 // Stand-in for play-services-auth's GoogleSignInAccount, which can't be had here: the picked
-// Google account. Its ID token is an unsigned JWT whose claims (sub, name, email, picture) the
-// stand-in FirebaseAuth reads.
+// Google account. Its ID token is the account id (the stand-in FirebaseAuth signs in with it).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 import android.net.Uri;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 public class GoogleSignInAccount {
     private static final String EXTRA = "com.google.android.gms.auth.stand-in.account";
@@ -35,17 +28,7 @@ public class GoogleSignInAccount {
 
     public Uri getPhotoUrl() { return mPhotoUrl == null || mPhotoUrl.isEmpty() ? null : Uri.parse(mPhotoUrl); }
 
-    public String getIdToken() {
-        try {
-            JSONObject claims = new JSONObject().put("iss", "https://accounts.google.com").put("sub", mId)
-                    .put("name", mDisplayName).put("email", mEmail).put("picture", mPhotoUrl);
-            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-            return b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                    + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    public String getIdToken() { return mId; }
 
     Intent toIntent() {
         return new Intent().putExtra(EXTRA, new String[] {mId, mDisplayName, mEmail, mPhotoUrl});

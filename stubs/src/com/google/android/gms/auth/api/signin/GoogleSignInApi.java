@@ -4,12 +4,8 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.Status;
-
 public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        GoogleSignInAccount account = GoogleSignInAccount.fromIntent(data);
-        if (account == null) return new GoogleSignInResult(null, Status.RESULT_CANCELED);
-        return new GoogleSignInResult(account, Status.RESULT_SUCCESS);
+        return new GoogleSignInResult(GoogleSignInAccount.fromIntent(data));
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for play-services-auth's GoogleSignInClient, which can't be had here: the sign-in
-// Intent opens the stand-in GoogleSignInActivity; signOut() forgets the signed-in account.
+// Intent opens the stand-in GoogleSignInActivity; signOut() only returns a completed task (the
+// stand-in keeps no signed-in account).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -14,7 +15,7 @@ public class GoogleSignInClient {
     GoogleSignInClient(Context context) { mContext = context; }
 
     public Intent getSignInIntent() {
-        return new Intent(mContext, GoogleSignInActivity.class).setAction("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        return new Intent(mContext, GoogleSignInActivity.class);
     }
 
     public Task<Void> signOut() {

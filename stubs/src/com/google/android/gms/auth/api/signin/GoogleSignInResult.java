@@ -1,21 +1,15 @@
-// Stand-in for play-services-auth's GoogleSignInResult, which can't be had here.
+// Stand-in for play-services-auth's GoogleSignInResult, which can't be had here: the picked
+// account, or none when the user backed out.
 package com.google.android.gms.auth.api.signin;
 
-import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.Status;
-
-public class GoogleSignInResult implements Result {
+public class GoogleSignInResult {
     private final GoogleSignInAccount mAccount;
-    private final Status mStatus;
 
-    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
+    GoogleSignInResult(GoogleSignInAccount account) {
         mAccount = account;
-        mStatus = status;
     }
 
-    public boolean isSuccess() { return mStatus.isSuccess() && mAccount != null; }
+    public boolean isSuccess() { return mAccount != null; }
 
     public GoogleSignInAccount getSignInAccount() { return mAccount; }
-
-    @Override public Status getStatus() { return mStatus; }
 }

@@ -20,15 +20,13 @@ import java.util.regex.Pattern;
 
 public final class DeviceStub {
     public static final String VERSION = "Prio Software Ver 1.2.0";
-    private static final Pattern RS = Pattern.compile("<RS(\\d{66})>");             // 11 fields of 6 digits (WifiItem.getAlarm)
-    private static final Pattern IP = Pattern.compile("<IP(\\d{12})(\\d{1,5})>");   // 12-digit address + port (getServerIP)
+    private static final Pattern RS = Pattern.compile("<RS\\d{66}>");               // 11 fields of 6 digits (WifiItem.getAlarm)
+    private static final Pattern IP = Pattern.compile("<IP\\d{12}\\d{1,5}>");       // 12-digit address + port (getServerIP)
     private static final Pattern ID = Pattern.compile("<ID=([^,]*),([^,]*),>");     // ssid,pass, (getConnectAP)
 
     private final ServerSocket server;
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
-    private volatile double[] alarms;
-    private volatile String wifiSsid, wifiPass, serverAddress;
     private volatile boolean setUp;
 
     private DeviceStub(int port) throws IOException {
@@ -62,23 +60,8 @@ public final class DeviceStub {
     /** Every line received so far, in order. */
     public List<String> received() { synchronized (received) { return new ArrayList<>(received); } }
 
-    /** The 11 alarm thresholds of the last good <RS> line, decoded as WifiItem encodes them; null before one. */
-    public double[] alarms() { return alarms == null ? null : alarms.clone(); }
-
-    public String wifiSsid() { return wifiSsid; }
-
-    public String wifiPass() { return wifiPass; }
-
-    /** "a.b.c.d:port" from the last good <IP> line, null before one. */
-    public String serverAddress() { return serverAddress; }
-
     /** True once <START> was received. */
     public boolean isSetUp() { return setUp; }
-
-    public static void main(String[] args) {
-        DeviceStub d = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("DeviceStub listening on 127.0.0.1:" + d.port());
-    }
 
     private void acceptLoop() {
         while (!server.isClosed()) {
@@ -114,31 +97,16 @@ public final class DeviceStub {
 
     /** The device's reply to one command line. */
     String answer(String line) {
-        Matcher m;
         if (line.startsWith("<RS")) {
-            if (!(m = RS.matcher(line)).matches()) return "ERR RS: expected 11 fields of 6 digits";
-            double[] a = new double[11];
-            for (int i = 0; i < 11; i++) {
-                String f = m.group(1).substring(i * 6, i * 6 + 6);
-                // WifiItem writes a negative value as %06d with its '-' replaced by '1' (so 1000.00..1999.99 read back negative).
-                a[i] = (f.charAt(0) == '1' ? -Integer.parseInt(f.substring(1)) : Integer.parseInt(f)) / 100.0;
-            }
-            alarms = a;
-            return "OK";
+            return RS.matcher(line).matches() ? "OK" : "ERR RS: expected 11 fields of 6 digits";
         }
         if (line.startsWith("<IP")) {
-            if (!(m = IP.matcher(line)).matches()) return "ERR IP: expected 12 address digits and a port";
-            String d = m.group(1);
-            serverAddress = Integer.parseInt(d.substring(0, 3)) + "." + Integer.parseInt(d.substring(3, 6)) + "."
-                    + Integer.parseInt(d.substring(6, 9)) + "." + Integer.parseInt(d.substring(9)) + ":" + Integer.parseInt(m.group(2));
-            return "OK";
+            return IP.matcher(line).matches() ? "OK" : "ERR IP: expected 12 address digits and a port";
         }
         if (line.startsWith("<ID")) {
-            if (!(m = ID.matcher(line)).matches() || m.group(1).isEmpty() || m.group(1).equals("null"))
-                return "ERR ID: expected <ID=ssid,password,> with an SSID";
-            wifiSsid = m.group(1);
-            wifiPass = m.group(2);
-            return "OK";
+            Matcher m = ID.matcher(line);
+            boolean ok = m.matches() && !m.group(1).isEmpty() && !m.group(1).equals("null");
+            return ok ? "OK" : "ERR ID: expected <ID=ssid,password,> with an SSID";
         }
         if (line.equals("<START>")) {
             setUp = true;

@@ -53,9 +53,7 @@ public final class PrioServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Path dataFile;
-    private JsonObject data;
-    private long dataStamp = -1;
+    private final JsonObject data;
     private final List<String> outbox = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, User> users = new LinkedHashMap<>();       // "type:id" -> user
     private final Map<Integer, String[]> codes = new HashMap<>();         // seq -> {email, code}
@@ -65,8 +63,7 @@ public final class PrioServer {
     private int nextSeq = 1;
 
     private PrioServer(int port, Path dataFile) throws IOException {
-        this.dataFile = dataFile;
-        reloadIfChanged();
+        data = JsonParser.parseString(Files.readString(dataFile, StandardCharsets.UTF_8)).getAsJsonObject();
         seedUsers();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "PrioServer"); t.setDaemon(true); return t; });
@@ -94,24 +91,14 @@ public final class PrioServer {
     /** Every mail "sent" so far, oldest first, as "[mail to x@y] text". */
     public List<String> mail() { synchronized (outbox) { return new ArrayList<>(outbox); } }
 
-    public static void main(String[] args) {
-        PrioServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0,
-                args.length > 1 ? Paths.get(args[1]) : DEFAULT_DATA);
-        System.out.println("PrioServer listening on " + s.baseUrl());
-    }
-
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void api(HttpExchange ex) throws IOException {
         try {
-            if (!"POST".equals(ex.getRequestMethod())) throw new ApiError(405, "Only POST is supported, got " + ex.getRequestMethod());
             String route = ex.getRequestURI().getPath().substring(API.length());
-            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonObject body;
-            try { body = JsonParser.parseString(text).getAsJsonObject(); }
-            catch (RuntimeException e) { throw new ApiError(400, "Malformed JSON body for " + route + ": " + e.getMessage()); }
+            JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonElement value;
-            synchronized (this) { reloadIfChanged(); value = call(route, body); }
+            synchronized (this) { value = call(route, body); }
             JsonObject result = new JsonObject();
             result.add("value", value);
             JsonObject out = new JsonObject();
@@ -174,9 +161,7 @@ public final class PrioServer {
 
     private static double num(JsonObject b, String key, double def) {
         String v = opt(b, key, null);
-        if (v == null || v.isBlank()) return def;
-        try { return Double.parseDouble(v.trim()); }
-        catch (NumberFormatException e) { throw new ApiError(400, "Field " + key + " is not a number: " + v); }
+        return v == null || v.isBlank() ? def : Double.parseDouble(v.trim());
     }
 
     private static JsonPrimitive number(double v) {
@@ -196,17 +181,6 @@ public final class PrioServer {
     }
 
     // ---------------------------------------------------------------- data file
-
-    private void reloadIfChanged() {
-        try {
-            long stamp = Files.getLastModifiedTime(dataFile).toMillis();
-            if (stamp == dataStamp && data != null) return;
-            data = JsonParser.parseString(Files.readString(dataFile, StandardCharsets.UTF_8)).getAsJsonObject();
-            dataStamp = stamp;
-        } catch (IOException | RuntimeException e) {
-            throw new IllegalStateException("Cannot read data file " + dataFile.toAbsolutePath() + ": " + e, e);
-        }
-    }
 
     private JsonObject section(String name) { return data.has(name) ? data.getAsJsonObject(name) : new JsonObject(); }
 
@@ -266,8 +240,7 @@ public final class PrioServer {
     }
 
     private void mail(String to, String template, String lang, String key, String value) {
-        String fallback = "authCode".equals(template) ? "Your Prio verification code is {code}" : "Your new Prio password is {password}";
-        String text = section("mail").has(template) ? localized(section("mail").get(template), lang) : fallback;
+        String text = localized(section("mail").get(template), lang);
         String line = "[mail to " + to + "] " + text.replace("{" + key + "}", value);
         outbox.add(line);
         System.out.println(line);
@@ -398,8 +371,7 @@ public final class PrioServer {
             u.nodes.put(nodeId, name.isEmpty() ? model(nodeId) : name);
             return new JsonPrimitive(true);
         }
-        if ("D".equals(flag)) return new JsonPrimitive(u != null && u.nodes.remove(nodeId) != null);
-        throw new ApiError(400, "Flag must be I or D, got " + flag);
+        return new JsonPrimitive(u != null && u.nodes.remove(nodeId) != null);
     }
 
     /** GetProductInfo and GetSensorAlarm: the node's sensors with thresholds in the asked Unit. */
@@ -428,15 +400,11 @@ public final class PrioServer {
     private JsonElement addSensorAlarm(JsonObject b) {
         String nodeId = req(b, "NodeID");
         if (node(nodeId) == null) throw new ApiError(400, "Unknown NodeID " + nodeId);
-        JsonElement d = b.get("Data");
-        if (d == null || !d.isJsonArray()) throw new ApiError(400, "Field Data must be an array");
         Map<String, double[]> update = new LinkedHashMap<>();
-        for (JsonElement e : d.getAsJsonArray()) {
+        for (JsonElement e : b.getAsJsonArray("Data")) {
             JsonObject o = e.getAsJsonObject();
             String sid = String.valueOf((long) num(o, "SensorID", -1));
-            JsonObject s = sensorBy(nodeId, "SensorID", sid);
-            if (s == null) throw new ApiError(400, "Node " + nodeId + " has no sensor " + sid);
-            double[] old = limitsOf(nodeId, s);
+            double[] old = limitsOf(nodeId, sensorBy(nodeId, "SensorID", sid));
             update.put(sid, new double[]{num(o, "UpperAlarm", old[0]), num(o, "LowerAlarm", old[1])});
         }
         limits.computeIfAbsent(nodeId, k -> new HashMap<>()).putAll(update);
@@ -494,7 +462,6 @@ public final class PrioServer {
     private JsonElement realTime(JsonObject b) {
         String nodeId = req(b, "NodeID"), unit = opt(b, "Unit", "C"), lang = opt(b, "Lang", "en");
         JsonObject n = node(nodeId);
-        if (n == null) throw new ApiError(400, "Unknown NodeID " + nodeId);
         JsonArray out = new JsonArray();
         for (JsonObject s : sensors(nodeId)) {
             JsonElement reading = n.getAsJsonObject("readings").get(s.get("Channel").getAsString());
@@ -530,19 +497,18 @@ public final class PrioServer {
         return names.stream().anyMatch(n -> n.toLowerCase(Locale.ROOT).contains(q));
     }
 
-    /** The place named by Address, else the one nearest to Lat/Lon; forecast dates count from today. */
+    /** The place nearest to Lat/Lon; forecast dates count from today. */
     private JsonElement weather(JsonObject b) {
-        String lang = opt(b, "Lang", "en"), address = opt(b, "Address", "");
+        String lang = opt(b, "Lang", "en");
         double lat = num(b, "Lat", 0), lon = num(b, "Lon", 0);
         JsonObject place = null;
         double best = Double.MAX_VALUE;
         for (JsonElement e : list("places")) {
             JsonObject p = e.getAsJsonObject();
-            if (!address.isBlank()) { if (matches(p, address)) { place = p; break; } continue; }
             double d = distanceKm(lat, lon, p.get("lat").getAsDouble(), p.get("lon").getAsDouble());
             if (d < best) { best = d; place = p; }
         }
-        if (place == null) throw new ApiError(400, address.isBlank() ? "No places in the data file" : "No place matches " + address);
+        if (place == null) throw new ApiError(400, "No places in the data file");
         Locale locale = Locale.forLanguageTag(lang);
         LocalDate today = LocalDate.now();
         JsonArray forecast = new JsonArray();
@@ -618,34 +584,27 @@ public final class PrioServer {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String nodeId = q.getOrDefault("NodeID", ""), channel = q.getOrDefault("Channel", ""), unit = q.getOrDefault("Unit", "C");
         String lang = q.getOrDefault("Lang", "en");
-        JsonObject n, s;
+        String from = q.getOrDefault("From", "");
+        int tz = Integer.parseInt(q.getOrDefault("Timezone", "0").trim());
+        JsonObject n = node(nodeId), s = sensorBy(nodeId, "Channel", channel);
+        JsonObject rec = n.has("records") ? n.getAsJsonObject("records").getAsJsonObject(channel) : null;
+        List<LocalDateTime> times = new ArrayList<>();
+        List<Double> values = new ArrayList<>();
+        if (rec != null) {
+            LocalDateTime t = LocalDateTime.parse(rec.get("start").getAsString()).plusHours(tz);
+            for (JsonElement v : rec.getAsJsonArray("values")) {
+                times.add(t); values.add(v.getAsDouble());
+                t = t.plusMinutes(rec.get("stepMinutes").getAsLong());
+            }
+        }
+        String date = q.getOrDefault("Date", times.isEmpty() ? LocalDate.now().toString() : times.get(times.size() - 1).toLocalDate().toString());
+        LocalTime fromTime = LocalTime.MIN;
+        if (from.matches("\\d{1,2}:\\d{1,2}")) { String[] hm = from.split(":"); fromTime = LocalTime.of(Integer.parseInt(hm[0]) % 24, Integer.parseInt(hm[1]) % 60); }
         List<String[]> rows = new ArrayList<>();
-        String date, from = q.getOrDefault("From", "");
-        int tz;
-        synchronized (this) {
-            reloadIfChanged();
-            n = node(nodeId);
-            s = n == null ? null : sensorBy(nodeId, "Channel", channel);
-            if (s == null) { reply(ex, 404, "text/plain; charset=utf-8", "No channel " + channel + " on node " + nodeId); return; }
-            try { tz = Integer.parseInt(q.getOrDefault("Timezone", "0").trim()); } catch (NumberFormatException e) { tz = 0; }
-            JsonObject rec = n.has("records") ? n.getAsJsonObject("records").getAsJsonObject(channel) : null;
-            List<LocalDateTime> times = new ArrayList<>();
-            List<Double> values = new ArrayList<>();
-            if (rec != null) {
-                LocalDateTime t = LocalDateTime.parse(rec.get("start").getAsString()).plusHours(tz);
-                for (JsonElement v : rec.getAsJsonArray("values")) {
-                    times.add(t); values.add(v.getAsDouble());
-                    t = t.plusMinutes(rec.get("stepMinutes").getAsLong());
-                }
-            }
-            date = q.getOrDefault("Date", times.isEmpty() ? LocalDate.now().toString() : times.get(times.size() - 1).toLocalDate().toString());
-            LocalTime fromTime = LocalTime.MIN;
-            if (from.matches("\\d{1,2}:\\d{1,2}")) { String[] hm = from.split(":"); fromTime = LocalTime.of(Integer.parseInt(hm[0]) % 24, Integer.parseInt(hm[1]) % 60); }
-            for (int i = 0; i < times.size(); i++) {
-                LocalDateTime t = times.get(i);
-                if (t.toLocalDate().toString().equals(date) && !t.toLocalTime().isBefore(fromTime))
-                    rows.add(new String[]{t.toLocalTime().toString(), number(isTemperature(s) ? toUnit(values.get(i), unit) : values.get(i)).toString()});
-            }
+        for (int i = 0; i < times.size(); i++) {
+            LocalDateTime t = times.get(i);
+            if (t.toLocalDate().toString().equals(date) && !t.toLocalTime().isBefore(fromTime))
+                rows.add(new String[]{t.toLocalTime().toString(), number(isTemperature(s) ? toUnit(values.get(i), unit) : values.get(i)).toString()});
         }
         String unitText = unitLabel(s, unit), name = localized(s.get("ChannelName"), lang);
         String base = "?NodeID=" + enc(nodeId) + "&Lang=" + enc(lang) + "&Timezone=" + tz + "&Channel=" + enc(channel) + "&Unit=" + enc(unit);
@@ -670,7 +629,6 @@ public final class PrioServer {
     /** GET /photo/<name>.png: a small avatar whose colour follows the name. */
     private void photo(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/photo/".length());
-        if (!name.endsWith(".png")) { reply(ex, 404, "text/plain", "Only .png photos"); return; }
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -13,9 +13,5 @@ public class GraphResponse {
         mError = error;
     }
 
-    public JSONObject getJSONObject() { return mObject; }
-
-    /** Error message, or null on success. */
-
     @Override public String toString() { return "GraphResponse{" + (mError != null ? mError : mObject) + "}"; }
 }

@@ -17,10 +17,6 @@ public final class PowerPreference {
 
     /** The preference file of that name (SharedPreferences of the same name). */
     public static Preference getFileByName(String name) {
-        Context context = sContext;
-        if (context == null) {
-            throw new IllegalStateException("PowerPreference.init(Context) was not called (call it in Application.onCreate)");
-        }
-        return new Preference(context.getSharedPreferences(name, Context.MODE_PRIVATE));
+        return new Preference(sContext.getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 }

@@ -22,15 +22,9 @@ public class Preference implements SharedPreferences {
 
     public boolean put(String key, String value) { return mPrefs.edit().putString(key, value).commit(); }
     public boolean put(String key, boolean value) { return mPrefs.edit().putBoolean(key, value).commit(); }
-    public boolean put(String key, int value) { return mPrefs.edit().putInt(key, value).commit(); }
-    public boolean put(String key, long value) { return mPrefs.edit().putLong(key, value).commit(); }
-    public boolean put(String key, float value) { return mPrefs.edit().putFloat(key, value).commit(); }
 
     public boolean set(String key, String value) { return put(key, value); }
     public boolean set(String key, boolean value) { return put(key, value); }
-    public boolean set(String key, int value) { return put(key, value); }
-    public boolean set(String key, long value) { return put(key, value); }
-    public boolean set(String key, float value) { return put(key, value); }
 
     public boolean setString(String key, String value) { return put(key, value); }
 

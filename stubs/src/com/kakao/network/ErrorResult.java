@@ -10,8 +10,6 @@ public class ErrorResult {
         mErrorMessage = errorMessage;
     }
 
-    public int getErrorCode() { return mErrorCode; }
-
     public String getErrorMessage() { return mErrorMessage; }
 
     @Override public String toString() { return "ErrorResult{" + mErrorCode + ", " + mErrorMessage + "}"; }

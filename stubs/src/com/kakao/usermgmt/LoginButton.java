@@ -9,11 +9,7 @@ import android.view.View;
 import com.kakao.auth.Session;
 
 public class LoginButton extends View {
-    public LoginButton(Context context) { super(context); }
-
     public LoginButton(Context context, AttributeSet attrs) { super(context, attrs); }
-
-    public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
 
     @Override
     public boolean performClick() {

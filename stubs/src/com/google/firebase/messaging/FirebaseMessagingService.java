@@ -16,7 +16,6 @@ import java.util.Map;
 public class FirebaseMessagingService extends Service {
     /** Action of a message delivery (also the action of the manifest's intent-filter). */
     public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    private static final String EXTRA_FROM = "from";
 
     public void onMessageReceived(RemoteMessage remoteMessage) { }
 
@@ -27,7 +26,6 @@ public class FirebaseMessagingService extends Service {
                                        RemoteMessage message) {
         Intent intent = new Intent(context, service).setAction(ACTION_MESSAGING_EVENT);
         for (Map.Entry<String, String> e : message.getData().entrySet()) intent.putExtra(e.getKey(), e.getValue());
-        if (message.getFrom() != null) intent.putExtra(EXTRA_FROM, message.getFrom());
         return intent;
     }
 
@@ -39,10 +37,10 @@ public class FirebaseMessagingService extends Service {
             if (extras != null) {
                 for (String key : extras.keySet()) {
                     String v = extras.getString(key);
-                    if (!EXTRA_FROM.equals(key) && v != null) data.put(key, v);
+                    if (v != null) data.put(key, v);
                 }
             }
-            onMessageReceived(new RemoteMessage(intent.getStringExtra(EXTRA_FROM), data));
+            onMessageReceived(new RemoteMessage(data));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

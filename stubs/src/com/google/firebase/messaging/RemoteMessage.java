@@ -7,17 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class RemoteMessage {
-    private final String mFrom;
     private final Map<String, String> mData;
 
-    public RemoteMessage(Map<String, String> data) { this(null, data); }
-
-    public RemoteMessage(String from, Map<String, String> data) {
-        mFrom = from;
+    public RemoteMessage(Map<String, String> data) {
         mData = Collections.unmodifiableMap(new LinkedHashMap<>(data != null ? data : Collections.emptyMap()));
     }
 
     public Map<String, String> getData() { return mData; }
-
-    public String getFrom() { return mFrom; }
 }

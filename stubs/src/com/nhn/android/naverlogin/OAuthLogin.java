@@ -1,6 +1,6 @@
 // Stand-in for the Naver login SDK's OAuthLogin, which can't be had here. The account the user
-// logs in with on Naver's screen is given by the run: OAuthLogin.setAccount(...) or
-// OAuthLogin.setCancelled() before startOauthLoginActivity. requestApi answers the profile API
+// logs in with on Naver's screen is given by the run: OAuthLogin.setAccount(...) before
+// startOauthLoginActivity (with none set, the user cancels). requestApi answers the profile API
 // (getUserProfile.xml) for the issued token with an XML whose value tags come in the order
 // enc_id, profile_image, email, name.
 package com.nhn.android.naverlogin;
@@ -29,8 +29,6 @@ public final class OAuthLogin {
         ErrorCode(String code) { mCode = code; }
 
         public String getCode() { return mCode; }
-
-        @Override public String toString() { return mCode; }
     }
 
     private OAuthLogin() { }
@@ -41,9 +39,6 @@ public final class OAuthLogin {
     public static void setAccount(String encId, String name, String email, String profileImage) {
         sPicked = new String[] {encId, profileImage, email, name};
     }
-
-    /** Test/launcher hook: the user cancels Naver's log-in screen. */
-    public static void setCancelled() { sPicked = null; }
 
     public void showDevelopersLog(boolean show) { mLog = show; }
 

@@ -33,8 +33,6 @@ public class RestClient {
     public void Execute(RequestMethodEnum method) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(mUrl).openConnection();
         try {
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(20000);
             connection.setRequestMethod(method.name());
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             if (method == RequestMethodEnum.POST && mPostData != null) {

@@ -24,7 +24,6 @@ import com.valtatec.prio.common.Utils;
 import com.valtatec.prio.enums.ServiceEnum;
 import com.valtatec.prio.items.SensorAlarmItem;
 import com.valtatec.prio.items.WifiItem;
-import com.valtatec.prio.preferences.SettingPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

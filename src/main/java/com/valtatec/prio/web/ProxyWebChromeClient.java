@@ -7,9 +7,6 @@ import android.webkit.WebChromeClient;
  * Chrome client of the data history WebView; the page's dialogs and progress use the defaults.
  */
 public class ProxyWebChromeClient extends WebChromeClient {
-    private Context mContext;
-
     public ProxyWebChromeClient(Context context) {
-        this.mContext = context;
     }
 }

@@ -77,8 +77,6 @@ public class SnsLoginTest {
 
     @Test
     public void kakaoSignInOpensDashboard() {
-        // an earlier email session on this install, logged out
-        A_Main.LogOut(AppDriver.logIn("demo@prio.test", "demo1234"));
         ActivityController<A_Login> screen = Robolectric.buildActivity(A_Login.class).setup();
         screen.recreate(); // the phone turned: a new A_Login
         A_Login login = screen.get();

@@ -917,7 +917,8 @@ public class A_Main extends BaseAppCompatActivity {
     private String mStrPhoto;
     private Bitmap mBitmap;
     /**
-     * Downloads the image at mStrPhoto into mBitmap. A Thread object can be started only once.
+     * Downloads the image at mStrPhoto into mBitmap and shows it in the drawer header. A Thread
+     * object can be started only once.
      */
     private Thread PhotoThread = new Thread() {
 

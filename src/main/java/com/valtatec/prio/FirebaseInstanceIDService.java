@@ -140,7 +140,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
      * the notification is still shown.
      */
     private void setPushMessage(JSONArray jsonArray) {
-        String Title = "■ " + mProductName;
+        String Title = "■ " + (mProductName != null ? mProductName : "");
         String Msg = "";
         try {
             Msg = jsonArray.getString(0);
@@ -155,8 +155,9 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         intent.putExtra("AlarmTitle", Title + "\n" + Msg);
         intent.putExtra("AlarmMsg", Title + "\n" + Msg);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        mPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT gives an
+        // untapped one this message's extras.
+        mPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (mOnPrioAlarmListener != null) {
             Message msg = new Message();

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -159,7 +164,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void dataHistoryLoadsTheChannelPageAndItsPickersAndBackWalkThePages() {
+    public void dataHistoryLoadsTheChannelPageAndItsPickersAndBackWalkThePages() throws InterruptedException {
         SettingPreferences.getPreferences().put("SETTING_LANGUAGE", "ko");
         SettingPreferences.getPreferences().put("SETTING_ONDO", "F");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), A_DataHistory.class)
@@ -174,7 +179,7 @@ public class HistoryTest {
 
         assertTrue(page.getJavascriptInterface("Android") instanceof JavaScriptInterface);
         JavaScriptInterface android = (JavaScriptInterface) page.getJavascriptInterface("Android");
-        android.ShowDatePicker("2024-05-02", "setDate"); // the page's date field
+        fromPage(() -> android.ShowDatePicker("2024-05-02", "setDate")); // the page's date field
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(date.isShowing());
         assertEquals(2, date.getDatePicker().getDayOfMonth());
@@ -183,7 +188,7 @@ public class HistoryTest {
         AppDriver.waitFor("date callback", () -> page.getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:setDate('2024\\-05\\-01')", page.getLastLoadedUrl());
 
-        android.ShowTimePicker("", "setFrom"); // the page's time field
+        fromPage(() -> android.ShowTimePicker("", "setFrom")); // the page's time field
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(time.isShowing());
         time.updateTime(12, 0);
@@ -198,6 +203,39 @@ public class HistoryTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    /** Calls the page's bridge as the WebView does: from its own thread. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread bridge = new Thread(call);
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dataHistoryPageShowsOneSpinnerAtATimeAndRefusesAnUntrustedCertificate() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), A_DataHistory.class)
+                .putExtra("NodeID", "A100001").putExtra("Channel", "1");
+        WebView web = Robolectric.buildActivity(A_DataHistory.class, open).setup().get().findViewById(R.id.a_data_history_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = shadowOf(web).getLastLoadedUrl();
+        client.onPageStarted(web, url, null); // a redirect starts the page twice before it finishes
+        shadowOf(Looper.getMainLooper()).idle();
+        client.onPageStarted(web, url + "&Date=2024-05-01", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        client.onPageFinished(web, url + "&Date=2024-05-01");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
+
+        boolean[] answer = new boolean[2]; // proceeded, cancelled
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { answer[0] = true; }
+            @Override public void cancel() { answer[1] = true; }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(answer[0]);
+        assertTrue(answer[1]);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 
@@ -52,7 +53,11 @@ public class PushTest {
 
     /** FCM delivers a data message for a high temperature at A100001 to the app's service. */
     private static void deliverAlarm() {
-        RemoteMessage message = new RemoteMessage(Map.of("EventCode", "T_HIGH", "NodeID", "A100001", "ProductName", "PrioA100"));
+        deliverAlarm("T_HIGH");
+    }
+
+    private static void deliverAlarm(String event) {
+        RemoteMessage message = new RemoteMessage(Map.of("EventCode", event, "NodeID", "A100001", "ProductName", "PrioA100"));
         Robolectric.buildService(FirebaseInstanceIDService.class, FirebaseMessagingService.messageIntent(
                 RuntimeEnvironment.getApplication(), FirebaseInstanceIDService.class, message)).create().startCommand(0, 1);
     }
@@ -90,6 +95,18 @@ public class PushTest {
         AppDriver.waitFor("the banner", () -> bannerShown(main));
         String shown = AppDriver.texts(main);
         assertTrue(shown, shown.contains(TITLE + "\n" + text + "\n" + text + "\n"));
+    }
+
+    @Test
+    public void tappingTheNotificationOfASecondAlarmOpensThatAlarm() {
+        AppDriver.logIn("demo@prio.test", "demo1234");
+        deliverAlarm();
+        postedText();
+        deliverAlarm("DOOR_OPEN");
+        String door = "[A100001] The door was opened";
+        AppDriver.waitFor("the second alarm", () -> notifications().getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith(door));
+        Intent open = shadowOf(notifications().getNotification(0).contentIntent).getSavedIntent();
+        assertTrue(open.getStringExtra("AlarmMsg"), open.getStringExtra("AlarmMsg").contains(door));
     }
 
     @Test

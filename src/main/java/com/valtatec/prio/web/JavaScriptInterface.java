@@ -99,8 +99,14 @@ public class JavaScriptInterface {
             }
         };
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(m_Context, callback, year, month, date);
-        datePickerDialog.show();
+        // The page calls this on the bridge's thread: the dialog is made and shown on the UI thread.
+        m_Browser.post(new Runnable() {
+            @Override
+            public void run() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(m_Context, callback, year, month, date);
+                datePickerDialog.show();
+            }
+        });
 
     }
 
@@ -133,8 +139,13 @@ public class JavaScriptInterface {
             }
         };
 
-        TimePickerDialog timePickerDialog = new TimePickerDialog(m_Context, callback, hour, minute, true);
-        timePickerDialog.show();
+        m_Browser.post(new Runnable() {
+            @Override
+            public void run() {
+                TimePickerDialog timePickerDialog = new TimePickerDialog(m_Context, callback, hour, minute, true);
+                timePickerDialog.show();
+            }
+        });
     }
 
     @JavascriptInterface

@@ -57,7 +57,8 @@ public class ProxyWebViewClient extends WebViewClient {
         mProgressHandler.post(mProgressRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!((Activity) mContext).isFinishing()) {
+                // A redirect starts the page again before it finishes: keep the one dialog shown.
+                if (!((Activity) mContext).isFinishing() && (mProgressDialog == null || !mProgressDialog.isShowing())) {
                     mProgressDialog = ProgressDialog.show(mContext, "", mContext.getResources().getString(R.string.service_progress_msg), true);
                     mProgressDialog.setCustomTitle(null);
                     mProgressDialog.show();
@@ -99,7 +100,7 @@ public class ProxyWebViewClient extends WebViewClient {
         builder.setPositiveButton(R.string.alert_dialog_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                handler.proceed();
+                handler.cancel();
             }
         });
 

@@ -44,8 +44,8 @@ public final class DeviceStub {
     public int port() { return server.getLocalPort(); }
 
     /**
-     * Closes the port and resets open connections (RST, not FIN): T_Socket loops forever on end of
-     * stream, but ends its thread on the read error a reset gives.
+     * Closes the port and resets open connections (RST, not FIN), as when the link drops: T_Socket
+     * gets a read error.
      */
     public void stop() {
         try { server.close(); } catch (IOException ignored) { }

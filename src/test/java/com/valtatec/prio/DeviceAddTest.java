@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -36,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -46,12 +49,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import stubs.AppDriver;
@@ -109,7 +116,12 @@ public class DeviceAddTest {
         assertTrue(post("Product/GetSensorAlarm", "{\"NodeID\":\"A100004\",\"Unit\":\"C\"}")
                 .contains("\"SensorID\":\"18\",\"Channel\":\"1\",\"ChannelName\":\"Temperature\",\"UpperAlarm\":35,\"LowerAlarm\":-20"));
 
+        stateChanged(); // the system repeats "connected" on the device AP: no second device set-up
         joinUserWifi(add);
+        stateChanged(); // and on the user's Wi-Fi: no second link of the node
+        long settle = System.currentTimeMillis() + 3000;
+        run("a while on the user's Wi-Fi", () -> System.currentTimeMillis() > settle);
+        assertEquals(4, device.received().size());
         List<String> ids = new ArrayList<>();
         for (DeviceItem d : Utils.GetDeviceList()) ids.add(d.getDeviceId() + " " + d.getDeviceName());
         assertEquals(Arrays.asList("A100001 Living room", "A100002 Office", "A100004 PrioA100"), ids);
@@ -187,18 +199,15 @@ public class DeviceAddTest {
         // x100, truncated, %06d; a negative's '-' becomes '1' (so 1500 and -500 look alike); >= 10000 overflows six digits.
         assertEquals("<RS" + "003500" + "102000" + "001234" + "100150" + "100025" + "000000" + "200000" + "150000" + "000000" + "000000"
                 + "1000000>", w.getAlarm());
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a phone in German: 95 F typed on tab 3 must still be sent as 35 C
+        try { assertEquals("35.0", Utils.GetOndoChanges("C", "95")); } finally { Locale.setDefault(before); }
     }
 
     @Test
     public void socketRoutesRepliesByLastSentType() throws Exception {
         List<String> got = new ArrayList<>();
-        T_Socket socket = new T_Socket(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(android.os.Message m) {
-                got.add(m.what + ":" + String.valueOf(m.obj).trim());
-            }
-        });
-        socket.start();
+        T_Socket socket = socket(got);
         run("start", () -> got.contains("8:connection ready"));
         Thread.sleep(200); // the app waits 1 s after START before its first send
         String[][] sends = {{"<RS12>", "RS", "4:ERR RS"}, {"<IP2030001130103001>", "IP", "5:OK"}, {"<ID=HomeNet,pw,>", "ID", "6:OK"},
@@ -214,23 +223,57 @@ public class DeviceAddTest {
         assertFalse(socket.isConnected());
     }
 
+    @Test
+    public void socketEndsWhenTheDeviceGreetsAndHangsUp() throws Exception {
+        // A device that greets before the app sends anything, then closes its side (FIN, not a reset).
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("prio.device.port", String.valueOf(peer.getLocalPort()));
+            List<String> got = new ArrayList<>();
+            T_Socket socket = socket(got);
+            try (Socket s = peer.accept()) { s.getOutputStream().write("hello\r\n".getBytes(StandardCharsets.UTF_8)); }
+            run("hang-up", () -> got.stream().anyMatch(m -> m.startsWith("3:")));
+            assertTrue(got.toString(), got.contains("2:hello"));
+            assertFalse(socket.isConnected());
+        }
+    }
+
+    @Test
+    public void scanAfterPauseListsNewAccessPointsAndALowRowCanBePicked() {
+        shadowOf(AppDriver.logIn("demo@prio.test", "demo1234")).clickMenuItem(R.id.m_main_btn_add_device);
+        ActivityController<A_DeviceAdd> screen = Robolectric.buildActivity(A_DeviceAdd.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        A_DeviceAdd add = toDeviceTab(screen.get(), "home-pass");
+        RecyclerView list = add.findViewById(R.id.f_device_tab3_view_wifList);
+        run("scan results", () -> list.getChildCount() > 0);
+        screen.pause().resume(); // e.g. the screen went off and on
+        List<ScanResult> many = new ArrayList<>();
+        for (int i = 10; i < 40; i++) many.add(ShadowScanResult.newInstance("PrioA10_A1000" + i, "02:00:00:00:01:" + i, WPA, -50, 2462));
+        shadowOf(wifi).setScanResults(many);
+        add.findViewById(R.id.f_device_add_tab3_btn_scan).performClick();
+        run("new scan", () -> list.getAdapter().getItemCount() == 30);
+        list.scrollToPosition(29); // the user scrolls down to the last row and taps it
+        run("last row", () -> text(list.getChildAt(list.getChildCount() - 1), R.id.ad_wifi_text_ssid).equals("PrioA10_A100039"));
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        assertEquals("PrioA10_A100039 selected.", ShadowToast.getTextOfLatestToast());
+        assertEquals("PrioA10_A100039", add.mWifiItem.getDeviceSSID());
+    }
+
+    private static T_Socket socket(List<String> got) {
+        T_Socket socket = new T_Socket(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message m) {
+                got.add(m.what + ":" + String.valueOf(m.obj).trim());
+            }
+        });
+        socket.start();
+        return socket;
+    }
+
     /** Opens A_DeviceAdd from the dashboard menu and goes through tabs 1-3 as a user, checking what each shows. */
     private A_DeviceAdd toConnectTab(A_Main main, String password) {
         shadowOf(main).clickMenuItem(R.id.m_main_btn_add_device);
-        A_DeviceAdd add = AppDriver.follow(A_DeviceAdd.class);
+        A_DeviceAdd add = toDeviceTab(AppDriver.follow(A_DeviceAdd.class), password);
         ViewPager pager = add.findViewById(R.id.a_device_viewPager);
-
-        // Tab 1: no network yet, then the phone joins HomeNet and the user taps the Wi-Fi button.
-        assertEquals("Not connected to Wi-Fi", text(add, R.id.f_device_add_tab1_text_wifiSSID));
-        add.findViewById(R.id.f_device_add_tab1_btn_next).performClick();
-        assertEquals("Not connected to Wi-Fi", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, pager.getCurrentItem());
-        connect("HomeNet", 3, 72);
-        add.findViewById(R.id.f_device_add_tab1_btn_wifiSSID).performClick();
-        assertEquals("HomeNet", text(add, R.id.f_device_add_tab1_text_wifiSSID));
-        ((EditText) add.findViewById(R.id.f_device_add_tab1_text_wifiPASS)).setText(password);
-        add.findViewById(R.id.f_device_add_tab1_btn_next).performClick();
-        run("tab 2", () -> pager.getCurrentItem() == 1);
 
         // Tab 2: the scan shows only the Prio access points.
         RecyclerView list = add.findViewById(R.id.f_device_tab3_view_wifList);
@@ -261,6 +304,24 @@ public class DeviceAddTest {
         ((EditText) grid.getChildAt(1).findViewById(R.id.f_device_add_tab4_item_text_data)).setText("-4");
         add.findViewById(R.id.f_device_add_tab4_btn_next).performClick();
         run("tab 4", () -> pager.getCurrentItem() == 3);
+        return add;
+    }
+
+    /** Goes through tab 1 of the opened A_DeviceAdd to the device scan. */
+    private A_DeviceAdd toDeviceTab(A_DeviceAdd add, String password) {
+        ViewPager pager = add.findViewById(R.id.a_device_viewPager);
+
+        // Tab 1: no network yet, then the phone joins HomeNet and the user taps the Wi-Fi button.
+        assertEquals("Not connected to Wi-Fi", text(add, R.id.f_device_add_tab1_text_wifiSSID));
+        add.findViewById(R.id.f_device_add_tab1_btn_next).performClick();
+        assertEquals("Not connected to Wi-Fi", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, pager.getCurrentItem());
+        connect("HomeNet", 3, 72);
+        add.findViewById(R.id.f_device_add_tab1_btn_wifiSSID).performClick();
+        assertEquals("HomeNet", text(add, R.id.f_device_add_tab1_text_wifiSSID));
+        ((EditText) add.findViewById(R.id.f_device_add_tab1_text_wifiPASS)).setText(password);
+        add.findViewById(R.id.f_device_add_tab1_btn_next).performClick();
+        run("tab 2", () -> pager.getCurrentItem() == 1);
         return add;
     }
 
@@ -295,6 +356,10 @@ public class DeviceAddTest {
         shadowOf(info).setNetworkId(networkId);
         shadowOf(info).setLinkSpeed(linkSpeed);
         shadowOf(wifi).setConnectionInfo(info);
+        stateChanged();
+    }
+
+    private static void stateChanged() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 

@@ -71,16 +71,15 @@ public class WifiScanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ViewHolder holder = new ViewHolder(view);
 
         view.setTag(holder);
-        // Rows are appended in inflation order, so the click handler matches rows by their index
-        // in this list.
+        // Every inflated row is kept, so a click can reset the others' backgrounds.
         mViewList.add(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (View view : mViewList) {
-                    // The matching row turns transparent and fires the listener; all others turn
+                    // The tapped row turns transparent and fires the listener; all others turn
                     // white. The listener must be set before the first click.
-                    if (mViewList.get(holder.getAdapterPosition()) == view) {
+                    if (v == view) {
                         view.setBackgroundResource(R.color.transparent);
                         mOnSelectItemListener.OnSelectItem(v);
                     } else {

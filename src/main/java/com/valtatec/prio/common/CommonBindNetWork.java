@@ -13,8 +13,7 @@ public class CommonBindNetWork {
     private Context mContext;
     private OnBindNetWorkInterface mOnBindNetWorkInterface;
     /**
-     * Counts successful binds. Reset only in the constructor, so after one success later calls on
-     * this instance never report failure.
+     * Counts successful binds of the current call; each call starts it again from 0.
      */
     private int mIndex = 0;
 
@@ -24,6 +23,7 @@ public class CommonBindNetWork {
     }
 
     public void SetBindProcessToNetwork(int type) {
+        mIndex = 0;
         // bindProcessToNetwork exists from API 23; older devices report success without binding.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager connectivityManager = (ConnectivityManager)(mContext.getSystemService(Context.CONNECTIVITY_SERVICE));

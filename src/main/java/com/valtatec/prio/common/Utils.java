@@ -204,6 +204,7 @@ public class Utils {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, String.format(context.getString(R.string.f_device_add_tab5_wifi_msg_14), networkSSID), Toast.LENGTH_SHORT).show();
         }
 
         return wifiManager;
@@ -337,7 +338,7 @@ public class Utils {
         else
             change = (dValue * 9) / 5 + 32;
 
-        strformattedDoule = String.format("%.1f", change);
+        strformattedDoule = String.format(Locale.ROOT, "%.1f", change);
 
         return strformattedDoule;
     }

@@ -95,15 +95,6 @@ public class F_DeviceAdd_Tab3 extends Fragment implements A_DeviceAdd.OnBackPres
 
         mWifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-        IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        // Network state changes are received here only to be rebroadcast under the app's own
-        // action.
-        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-
-        // Registered on the application context, so unregistering must use that same context, as
-        // onPause does.
-        mContext.getApplicationContext().registerReceiver(setBroadcastReceiver, intentFilter);
-
         String tWiFiScanSearch = getResources().getString(R.string.f_device_add_tab3_wifi_search);
         Toast.makeText(mContext, tWiFiScanSearch, Toast.LENGTH_SHORT).show();
         // startScan only requests a scan. The results arrive later through
@@ -115,15 +106,22 @@ public class F_DeviceAdd_Tab3 extends Fragment implements A_DeviceAdd.OnBackPres
     public void onResume() {
         super.onResume();
 
+        IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        // Network state changes are received here only to be rebroadcast under the app's own
+        // action.
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+
+        // Registered on the application context on every resume, so unregistering must use that
+        // same context, as onPause does.
+        mContext.getApplicationContext().registerReceiver(setBroadcastReceiver, intentFilter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered,
-        // for example on a later pause after the first unregister. That case is logged instead of
-        // crashing.
+        // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
+        // That case is logged instead of crashing.
         try {
             mContext.getApplicationContext().unregisterReceiver(setBroadcastReceiver);
         }catch(IllegalArgumentException e){

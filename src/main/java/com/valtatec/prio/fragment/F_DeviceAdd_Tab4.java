@@ -315,8 +315,8 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
             else{
                 String getSensorID = null;
                 String getSensorAlram = null;
-                // Walks all 11 slots. A null or unparsable slot ends in the catch, keeps g at 0
-                // and matches no sensor.
+                // Walks all 11 slots. A null slot ends in the catch, keeps g at 0 and matches no
+                // sensor; a field that does not hold a number stops here with a message.
                 for (int i = 0; i < mEditList.length; i++){
                     double g = 0;
 
@@ -343,6 +343,10 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
                             g = Double.parseDouble(mEditList[i].getText().toString());
                         }
                     }catch(Exception e){
+                        if (mEditList[i] != null) {
+                            Toast.makeText(mContext, getString(R.string.f_device_add_tab4_alram_valuemsg), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // 값을 읽지 못한 항목은 어떤 센서에도 적용하지 않는다.
                         getSensorID = "";
                     }
@@ -359,8 +363,7 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
                             }
                         }
                     }
-                    // Records g for slot i even when the field was unreadable, in which case the
-                    // value is 0.
+                    // Records g for slot i even when it has no field, in which case the value is 0.
                     mWifiItem.setAlarmList(i, g);
                 }
                 // Sent only after every slot has been applied to mSensorAlarmList.
@@ -382,11 +385,13 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
                 }
             }
             else if(type == ServiceEnum.ADDSENSORALARM){
-                // Only requires the "success" key to be present. Its value does not decide whether
-                // the tab changes.
-                result.getBoolean("success");
-
-                ((A_DeviceAdd) getActivity()).setTabCount(4);
+                // The tab changes only when the server reports success; otherwise the user can
+                // press Next again.
+                if (result.getBoolean("success")) {
+                    ((A_DeviceAdd) getActivity()).setTabCount(4);
+                } else {
+                    Toast.makeText(mContext, getString(R.string.f_device_add_tab4_alram_savemsg), Toast.LENGTH_LONG).show();
+                }
             }
         }
 

@@ -59,8 +59,8 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
     // 데이터 핸들러
     private Handler wifiHandler = new Handler();
     /**
-     * Each polling loop has its own handler, so removeCallbacks on one loop never cancels the
-     * other.
+     * Each stage's delayed set-up and polling loop have their own handler, so removeCallbacks on
+     * one loop never cancels the other.
      */
     private Handler deviceHandler = new Handler();
 
@@ -207,13 +207,9 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
             mT_Socket.close();
         }
 
-        // The polling would go on after this screen is gone and bind to the next device's AP.
-        deviceHandler.removeCallbacks(deviceHandlerCallBack);
-        wifiHandler.removeCallbacks(wifiHandlerCallBack);
-
-        // unregisterReceiver throws IllegalArgumentException for a receiver that was never
-        // registered, such as wifiReceiver when the device stage never finished. That case is only
-        // logged.
+        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+        // registered, such as wifiReceiver when the device stage never finished, or a receiver
+        // already unregistered once its stage found its network. That case is only logged.
         try {
             mContext.unregisterReceiver(wifiReceiver);
         } catch (IllegalArgumentException e) {
@@ -224,6 +220,16 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "와이파이 찾기 브로드캐스터 오류 : " + e.getMessage());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The pending set-up and polling would go on after this screen is gone and bind to the
+        // next device's AP.
+        deviceHandler.removeCallbacksAndMessages(null);
+        wifiHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -270,8 +276,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
     public void SetDeviceSetup() {
         // Waits 1 s, then asks Utils to join the device access point. The receiver is registered
         // after that request, so the state changes it sees follow the switch.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        deviceHandler.postDelayed(new Runnable() {
             public void run() {
 
                 String mSSID = mWifiItem.getDeviceSSID();
@@ -292,8 +297,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
     /** 와이파이 설정 및 장치저장 시작 */
     public void SetWifiSetup() {
         // Same flow with the user's Wi-Fi credentials, a 3 s delay and wifiReceiver.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        wifiHandler.postDelayed(new Runnable() {
             public void run() {
 
                 String mSSID = mWifiItem.getWifiSSID();
@@ -343,11 +347,17 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                 int 			mLinkSpeed	= mWifiInfo.getLinkSpeed();						// 와이파이 네트워크 링크 속도
 
                 // The device access point is recognised by "Prio" in the SSID. Until it matches,
-                // the check repeats every 3 s. On a match the poll stops and the bind runs with
-                // BIND_NETWORK_SOCKET; the result arrives in setOnBindNetWorkInterface.
+                // the check repeats every 3 s. On a match the poll and the receiver stop and the
+                // bind runs with BIND_NETWORK_SOCKET; the result arrives in
+                // setOnBindNetWorkInterface.
                 if( mSSID.contains("Prio") ){
 
                     deviceHandler.removeCallbacks(deviceHandlerCallBack);
+                    try {
+                        mContext.unregisterReceiver(deviceReceiver);
+                    } catch (IllegalArgumentException e) {
+                        Log.e(TAG, "와이파이 찾기 브로드캐스터 오류 : " + e.getMessage());
+                    }
 
                     CommonBindNetWork setNetWork = new CommonBindNetWork(mContext);
                     setNetWork.SetOnBindNetWorkInterface(setOnBindNetWorkInterface);
@@ -392,10 +402,15 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                 int 			mLinkSpeed	= mWifiInfo.getLinkSpeed();						// 와이파이 네트워크 링크 속도
 
                 // getLinkSpeed is in Mbps. A speed above 50 is taken as the user's Wi-Fi being
-                // ready; otherwise the check repeats every 3 s.
+                // ready, and the poll and the receiver stop; otherwise the check repeats every 3 s.
                 if( mLinkSpeed > 50 ){
 
                     wifiHandler.removeCallbacks(wifiHandlerCallBack);
+                    try {
+                        mContext.unregisterReceiver(wifiReceiver);
+                    } catch (IllegalArgumentException e) {
+                        Log.e(TAG, "와이파이 찾기 브로드캐스터 오류 : " + e.getMessage());
+                    }
 
                     CommonBindNetWork setNetWork = new CommonBindNetWork(mContext);
                     setNetWork.SetOnBindNetWorkInterface(setOnBindNetWorkInterface);

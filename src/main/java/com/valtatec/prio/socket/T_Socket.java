@@ -108,31 +108,32 @@ public class T_Socket extends Thread {
             return;
         }
         // Each reply is routed by the type passed to the most recent sendString, not by its
-        // content.
+        // content. Data that comes before any sendString is posted as a plain received message.
         while(true) {
             try {
                 // 전환기부터 데이터를 받는다.
                 String rec = readInputStream(mBufferedInputStream);
-                // Null means read returned -1 (end of stream). Nothing is posted for it.
-                if(rec == null) continue;
+                // Null means read returned -1: the device closed its side, which ends the
+                // connection as a read error does.
+                if(rec == null) throw new IOException("Connection closed");
                 // 알람을 받은 경우 받은 알람 데이터를 전달한다.
-                if(mSentType.equals("RS")) {
+                if("RS".equals(mSentType)) {
                     makeMessage(SocketType.SOCKET_ALARM, rec);
                 // 현재 전환기 연결된 서버의 IP를 묻는 경우 받은 IP 데이터를 전달한다.
-                } else if(mSentType.equals("IP")) {
+                } else if("IP".equals(mSentType)) {
                     makeMessage(SocketType.SOCKET_SERVEIP, rec);
                 // 현재 연결 되어 있는 전환기의 WIFI AP명를 묻는 경우 받은 명칭 데이터를 전달한다.
-                } else if(mSentType.equals("ID")) {
+                } else if("ID".equals(mSentType)) {
                     makeMessage(SocketType.SOCKET_CONNECTAP, rec);
                 } else {
-                    makeMessage(mSentType.equals("ST") ? SocketType.SOCKET_SETUP : SocketType.SOCKET_RECEIVE_MESSAGE, rec);
+                    makeMessage("ST".equals(mSentType) ? SocketType.SOCKET_SETUP : SocketType.SOCKET_RECEIVE_MESSAGE, rec);
                 }
             } catch (IOException e) {
                 Log.e(TAG, "리턴 오류 IOException : " + e.getMessage());
-                // A read error while an ST request is pending is posted as SOCKET_SETUP; any other
-                // read error is posted as the end of the connection. Either way, the streams and
-                // socket are closed and the thread ends.
-                if(mSentType.equals("ST")) {
+                // A read error or end of stream while an ST request is pending is posted as
+                // SOCKET_SETUP; any other is posted as the end of the connection. Either way, the
+                // streams and socket are closed and the thread ends.
+                if("ST".equals(mSentType)) {
                     makeMessage(SocketType.SOCKET_SETUP, e.getMessage());
                 } else {
                     makeMessage(SocketType.SOCKET_FINISH_MESSAGE, e.getMessage());
@@ -190,8 +191,9 @@ public class T_Socket extends Thread {
 
     // 현재 생성되어 있는 Socket이 연결된 상태인지 반환
     public boolean isConnected() {
-        if(mSocket != null) {
-            return mSocket.isConnected();
+        Socket socket = mSocket;
+        if(socket != null) {
+            return socket.isConnected();
         } else {
             return false;
         }

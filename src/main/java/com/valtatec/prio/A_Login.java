@@ -307,6 +307,7 @@ public class A_Login extends BaseAppCompatActivity {
                     GetProductInfoByUser();
                 } else {
                     Toast.makeText(mContext, getResources().getString(R.string.a_login_value_msg_4), Toast.LENGTH_SHORT).show();
+                    btnLogOn.setText(getString(R.string.a_login_login));
                 }
             } else if(service == ServiceEnum.GETPRODUCTINFOBYUSER) {
                 JSONObject jsonValue = root.getJSONObject("result").getJSONObject("value");

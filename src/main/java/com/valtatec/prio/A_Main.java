@@ -199,6 +199,13 @@ public class A_Main extends BaseAppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Without a fix the listener is still registered and would keep GPS on and this screen alive.
+        mLocationManager.removeUpdates(setLocationListener);
+        super.onDestroy();
+    }
+
     /**
      * Runs before onResume when coming back to this screen. The server device list therefore
      * arrives after onResume has already drawn the stored one.
@@ -318,7 +325,7 @@ public class A_Main extends BaseAppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mDeviceList.size() <= 0) {
+                if (mDeviceList == null || mDeviceList.size() <= 0) {
                     Toast.makeText(mContext, A_Main.this.getString(R.string.a_main_not_device), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -706,7 +713,7 @@ public class A_Main extends BaseAppCompatActivity {
             if (id == R.id.m_main_nav_dashboard) {
 
             } else if (id == R.id.m_main_nav_rdata) {
-                if (mDeviceList.size() <= 0) {
+                if (mDeviceList == null || mDeviceList.size() <= 0) {
                     Toast.makeText(mContext, A_Main.this.getString(R.string.a_main_not_device), Toast.LENGTH_SHORT).show();
                     return false;
                 }

@@ -95,6 +95,8 @@ public class A_SplashScreen extends BaseAppCompatActivity {
                     mCommonGPS = new CommonGPS(mContext);
                     mCommonGPS.setOnGPSListener(setOnGPSInterfaceListener);
                     mCommonGPS.GPSStart();
+                    // One-shot: ends the Timer's thread.
+                    timer.cancel();
                 }
             }, 1000);
         }

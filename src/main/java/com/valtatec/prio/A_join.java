@@ -68,6 +68,11 @@ public class A_join extends BaseActionBarActivity {
      */
     private boolean mIsCheckAuth = false;
 
+    /**
+     * Address the last code was sent to. setAddUser registers only this address.
+     */
+    private String mAuthEmail;
+
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -147,6 +152,7 @@ public class A_join extends BaseActionBarActivity {
             Toast.makeText(mContext, getResources().getString(R.string.a_join_value_msg_1), Toast.LENGTH_LONG).show();
             return;
         }
+        mAuthEmail = userEmail;
 
         try {
             JSONStringer JS = new JSONStringer();
@@ -239,7 +245,7 @@ public class A_join extends BaseActionBarActivity {
             return;
         }
 
-        if(!mIsCheckAuth) {
+        if(!mIsCheckAuth || !userEmail.equals(mAuthEmail)) {
             Toast.makeText(mContext, getResources().getString(R.string.a_join_value_msg_5), Toast.LENGTH_LONG).show();
             return;
         }

@@ -103,6 +103,10 @@ public class AccountTest {
         assertEquals(msg(R.string.a_join_value_msg_14), click(join, R.id.a_join_btn_checkEmail));
         assertEquals(msg(R.string.a_join_value_msg_6), click(join, R.id.a_join_btn_next));
 
+        A_join edited = verifiedJoin("kim@prio.test");
+        type(edited, R.id.a_join_text_userEmail, "lee@prio.test"); // changed after the check
+        assertEquals(msg(R.string.a_join_value_msg_5), click(edited, R.id.a_join_btn_next));
+
         A_join first = verifiedJoin("kim@prio.test");
         assertEquals(msg(R.string.a_join_value_msg_9), click(first, R.id.a_join_btn_next));
         assertTrue(first.isFinishing());

@@ -35,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import stubs.AppDriver;
@@ -200,6 +203,22 @@ public class DashboardTest {
         Intent alarm = nextStarted();
         assertEquals(A_AlarmHistory.class.getName(), alarm.getComponent().getClassName());
         assertEquals("A100001", alarm.getStringExtra("NodeID"));
+    }
+
+    @Test
+    public void turnedDashboardAndLiveReadingsKeepTheirCardsAndTheOldScreenStopsLocationUpdates() {
+        AppDriver.logIn("demo@prio.test", "demo1234");
+        ActivityController<A_Main> main = Robolectric.buildActivity(A_Main.class).setup();
+        LocationManager location = (LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE);
+        List<?> listening = new ArrayList<>(shadowOf(location).getLocationUpdateListeners());
+        assertFalse(listening.isEmpty());
+        main.recreate(); // the user turns the phone before any location fix
+        assertFalse(shadowOf(location).getLocationUpdateListeners().containsAll(listening));
+        AppDriver.waitFor("card after turning", () -> AppDriver.texts(main.get()).contains("Living room"));
+
+        ActivityController<A_RealData> real = Robolectric.buildActivity(A_RealData.class).setup();
+        real.recreate();
+        AppDriver.waitFor("live card after turning", () -> AppDriver.texts(real.get()).contains("Living room"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.gridlayout.widget.GridLayout;
@@ -19,8 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.AppDriver;
 
@@ -85,6 +92,35 @@ public class DeviceManagerTest {
         again.findViewById(R.id.a_device_manager_addDevice).performClick();
         AppDriver.waitFor("added row", () -> AppDriver.texts(again).contains("PrioA100\n2f8b391\n"));
         assertEquals("2f8b391", Utils.GetDeviceList().get(1).getDeviceId());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land") // a phone held sideways: a few rows fit
+    public void rowFarDownIsHighlightedAndOpensItsDevice() {
+        A_DeviceManager manager = openManager();
+        for (int i = 0; i < 6; i++) manager.findViewById(R.id.a_device_manager_addDevice).performClick();
+        RecyclerView list = list(manager);
+        list.scrollBy(0, 10000);
+        AppDriver.waitFor("scrolled to the end", () -> list.getChildCount() > 0);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        last.performClick();
+        assertEquals(0, ((ColorDrawable) last.getBackground()).getColor());
+        assertEquals("2f8b397", shadowOf(manager).getNextStartedActivity().getStringExtra("DeviceID"));
+    }
+
+    @Test
+    public void twoDeletesConfirmedBeforeTheServerAnswersRemoveTheirOwnRows() {
+        A_DeviceManager manager = openManager();
+        List<Runnable> slow = new ArrayList<>(); // the network answers only after both confirms
+        ShadowPausedAsyncTask.overrideExecutor(slow::add);
+        delete(manager, 0, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("first delete sent", () -> slow.size() == 1);
+        delete(manager, 1, DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor("second delete sent", () -> slow.size() == 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        slow.forEach(Runnable::run);
+        AppDriver.waitFor("both rows removed", () -> list(manager).getAdapter().getItemCount() == 0);
+        assertTrue(Utils.GetDeviceList().isEmpty());
     }
 
     @Test

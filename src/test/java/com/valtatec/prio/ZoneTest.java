@@ -8,22 +8,32 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valtatec.prio.common.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import stubs.AppDriver;
+import stubs.PrioServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest {
@@ -95,6 +105,43 @@ public class ZoneTest {
         deleteFirst(zones, DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor("zone removed", () -> !AppDriver.texts(zones).contains("Busan"));
         assertEquals(0, Utils.GetZoneList().size());
+    }
+
+    /** Scrolls a list to its end, taps its last row and tells whether that row is highlighted. */
+    private static boolean tapLast(RecyclerView list) {
+        list.scrollBy(0, 10000);
+        AppDriver.waitFor("scrolled to the end", () -> list.getChildCount() > 0);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        last.performClick();
+        return ((ColorDrawable) last.getBackground()).getColor() == 0;
+    }
+
+    @Test
+    @Config(qualifiers = "w426dp-h320dp-small-land") // a small phone held sideways: a few rows fit
+    public void lastRowsOfLongSearchResultsAndZoneListArePicked() throws Exception {
+        // A run whose data file has seven places named New York.
+        JsonObject data = JsonParser.parseString(Files.readString(PrioServer.DEFAULT_DATA)).getAsJsonObject();
+        JsonArray places = data.getAsJsonArray("places");
+        for (int i = 0; i < 6; i++) places.add(places.get(3));
+        Path file = Files.createTempFile("server-data", ".json");
+        Files.writeString(file, data.toString());
+        PrioServer server = PrioServer.start(0, file);
+        System.setProperty("prio.host", server.baseUrl());
+        try {
+            A_ZoneManager zones = openZones();
+            for (int i = 0; i < 7; i++) {
+                A_ZoneManagerAdd add = searchFor(zones, "york");
+                AppDriver.waitFor("search results", () -> rows(add, R.id.a_zone_manager_add_rec_zoneList) > 0);
+                assertTrue(tapLast(add.findViewById(R.id.a_zone_manager_add_rec_zoneList)));
+                add.findViewById(R.id.a_zone_manager_add_btn_next).performClick();
+            }
+            comeBack(zones);
+            AppDriver.waitFor("zone rows", () -> rows(zones, R.id.a_zone_manager_rec_zoneList) > 0);
+            assertTrue(tapLast(zones.findViewById(R.id.a_zone_manager_rec_zoneList)));
+        } finally {
+            server.stop();
+            Files.delete(file);
+        }
     }
 
     @Test

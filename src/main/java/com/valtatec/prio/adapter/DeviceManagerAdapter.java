@@ -43,9 +43,10 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private List<View> mViewList = new ArrayList<>();
     /**
-     * Row index that the server completion handler removes when a delete succeeds.
+     * Rows sent for delete, oldest first. The requests run one after another, so each reply is
+     * for the first row still waiting here.
      */
-    private int mPosition = 0;
+    private List<DeviceItem> mDeleting = new ArrayList<>();
 
     public DeviceManagerAdapter(Context mContext, List<DeviceItem> mDeviceList) {
         this.mContext = mContext;
@@ -87,7 +88,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // Both calls read getAdapterPosition at confirm time, not at the time
                             // the delete button was tapped.
                             GetProductInfoByUser(getAdapterPosition());
-                            mPosition = getAdapterPosition();
+                            mDeleting.add(mDeviceList.get(getAdapterPosition()));
                         }
 
                         @Override
@@ -113,11 +114,10 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The row whose mViewList entry matches the clicked holder's adapter position gets
-                // a transparent background and fires the listener; every other row turns white.
-                // The listener must be set before any row is clicked.
+                // The clicked row gets a transparent background and fires the listener; every other
+                // row turns white. The listener must be set before any row is clicked.
                 for (View view : mViewList) {
-                    if (mViewList.get(holder.getAdapterPosition()) == view) {
+                    if (v == view) {
                         view.setBackgroundResource(R.color.transparent);
                         mOnSelectItemListener.OnSelectItem(v);
                     } else {
@@ -155,6 +155,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
             // response must hold result.value as a boolean, or getJSONObject/getBoolean throws
             // JSONException.
             if (se == ServiceEnum.ADDNODEACCOUNT) {
+                int mPosition = mDeviceList.indexOf(mDeleting.remove(0));
                 boolean mValue = jdata.getJSONObject("result").getBoolean("value");
                 if (mValue) {                                                                   //device info 목록 삭제
                     mDeviceList.remove(mPosition);
@@ -175,6 +176,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onWorkingError(String errMsg) {
+            mDeleting.remove(0);
             Toast.makeText(mContext, "onWorkingError : " + errMsg, Toast.LENGTH_LONG).show();
         }
     };

@@ -59,10 +59,9 @@ public class ZoneAddManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View view) {
                 for(View item : mViewList) {
-                    // Assumes the n-th view created is the one bound at adapter position n. The
-                    // matching row turns transparent and all others white. The listener must be
+                    // The clicked row turns transparent and all others white. The listener must be
                     // set before the first click.
-                    if(mViewList.get(holder.getAdapterPosition()) == item) {
+                    if(view == item) {
                         item.setBackgroundResource(R.color.transparent);
                         mOnSelectItemListener.OnSelectItem(view);
                     } else {

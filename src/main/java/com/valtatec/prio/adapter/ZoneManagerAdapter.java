@@ -49,8 +49,7 @@ public class ZoneManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_zone_manager_item, parent, false);
         ViewHolder holder = new ViewHolder(v);
         v.setTag(holder);
-        // Views are added on creation and never removed; the click handler below indexes this list
-        // by adapter position.
+        // Views are added on creation and never removed; the click handler below repaints them all.
         mViewList.add(v);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +57,7 @@ public class ZoneManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 for(View item : mViewList) {
                     // The selected row turns transparent and every other row turns white. A
                     // listener must be set before any row is tapped.
-                    if(mViewList.get(holder.getAdapterPosition()) == item) {
+                    if(view == item) {
                         item.setBackgroundResource(R.color.transparent);
                         mOnSelectItemListener.OnSelectItem(view);
                     } else {
@@ -102,12 +101,14 @@ public class ZoneManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void OnPositiveListener() {
                             // The list is changed before notifying, so the item count already
-                            // matches when the RecyclerView reacts.
-                            mZoneList.remove(getAdapterPosition());
-                            notifyItemRemoved(getAdapterPosition());
+                            // matches when the RecyclerView reacts. The position is read once: after
+                            // notifyItemRemoved the holder has none.
+                            int position = getAdapterPosition();
+                            mZoneList.remove(position);
+                            notifyItemRemoved(position);
                             // Rebinds the rows after the removed one, since their positions
                             // shifted down by one.
-                            notifyItemRangeChanged(getAdapterPosition(), mZoneList.size());
+                            notifyItemRangeChanged(position, mZoneList.size() - position);
                             // The whole remaining list is serialized and replaces the stored
                             // "ZONE_HASHMAP" value, so the deletion persists.
                             Gson gson = new Gson();

@@ -5,7 +5,7 @@ import com.valtatec.prio.R;
 public class WeatherEnum {
     public static class WeatherTypeClass {
         /** 맑음 */
-        public static final String WEATHER_CLEAR_SKY = "01d ";
+        public static final String WEATHER_CLEAR_SKY = "01d";
         /** 엷은 구름 */
         public static final String WEATHER_FEW_CLOUDS = "02d";
         /** 구름 조금 */

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.valtatec.prio.A_DeviceManagerEdit;
 import com.valtatec.prio.R;
 import com.valtatec.prio.items.DeviceItem;
@@ -33,18 +34,28 @@ public class F_DeviceItem extends Fragment {
     TextView textDeviceTitle;
 
     /**
-     * Context and item are passed only through this constructor and kept in fields, not in the
-     * arguments Bundle.
+     * Used by the fragment manager when it re-creates the card; onCreate then reads the item back
+     * from the arguments.
+     */
+    public F_DeviceItem() { }
+
+    /**
+     * Context and item are kept in fields; the item is also kept in the arguments Bundle.
      */
     public F_DeviceItem(Context context, DeviceItem deviceItem){
         this.mContext = context;
         this.mDeviceItem = deviceItem;
+        Bundle args = new Bundle();
+        args.putString("DeviceItem", new Gson().toJson(deviceItem));
+        setArguments(args);
     }
 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = getContext();
+        mDeviceItem = new Gson().fromJson(getArguments().getString("DeviceItem"), DeviceItem.class);
     }
 
     @Nullable

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.valtatec.prio.R;
 import com.valtatec.prio.items.DeviceItem;
 
@@ -28,17 +29,28 @@ public class F_RealDeviceItem extends Fragment {
     TextView textDeviceTitle;
 
     /**
-     * Context and item come only from this constructor and are kept in fields.
+     * Used by the fragment manager when it re-creates the card; onCreate then reads the item back
+     * from the arguments.
+     */
+    public F_RealDeviceItem() { }
+
+    /**
+     * Context and item come from this constructor and are kept in fields; the item is also kept
+     * in the arguments Bundle.
      */
     public F_RealDeviceItem(Context context, DeviceItem deviceItem){
         this.mContext = context;
         this.mDeviceItem = deviceItem;
+        Bundle args = new Bundle();
+        args.putString("DeviceItem", new Gson().toJson(deviceItem));
+        setArguments(args);
     }
 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mDeviceItem = new Gson().fromJson(getArguments().getString("DeviceItem"), DeviceItem.class);
     }
 
     @Nullable

@@ -30,7 +30,8 @@ public class UserInfoItem {
                 if(userAuth != null) {
                     mInstance = VersionIndependantDeserialize(userAuth);
                 } else {
-                    mInstance = new UserInfoItem();
+                    // Not kept, so isLogon stays false while no user is stored.
+                    return new UserInfoItem();
                 }
             }
         }
@@ -61,7 +62,7 @@ public class UserInfoItem {
         mUserInfo.put(p_Key, p_Value);
         
         synchronized (UserInfoItem.class) {
-            String userAuth = UserInfoItem.VersionIndependantSerialize(mInstance);
+            String userAuth = UserInfoItem.VersionIndependantSerialize(this);
             UserInfoPreferences.getPreferences().put("USER_INFO_AUTH", userAuth);
         }
     }

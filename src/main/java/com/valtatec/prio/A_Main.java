@@ -201,7 +201,8 @@ public class A_Main extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Without a fix the listener is still registered and would keep GPS on and this screen alive.
+        // Until the first location fix the listener is still registered and would keep GPS on and
+        // this screen alive.
         mLocationManager.removeUpdates(setLocationListener);
         super.onDestroy();
     }

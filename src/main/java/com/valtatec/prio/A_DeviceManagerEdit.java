@@ -192,7 +192,7 @@ public class A_DeviceManagerEdit extends BaseActionBarActivity {
         View itemView = inflater.inflate(R.layout.a_device_manager_edit_item, mGridLayout, false);
         TextView textChannelName = itemView.findViewById(R.id.a_device_manager_edit_item_text_channelname);
         EditText textData = itemView.findViewById(R.id.a_device_manager_edit_item_text_data);
-        TextView textUnit = (TextView) itemView.findViewById(R.id.a_device_manager_edit_item_text_unit);
+        TextView textUnit = itemView.findViewById(R.id.a_device_manager_edit_item_text_unit);
 
         if(mSensorId.equals("18")) {
             textChannelName.setText(mChannelName + mSpecial);

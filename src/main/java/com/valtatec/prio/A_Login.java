@@ -381,19 +381,19 @@ public class A_Login extends BaseAppCompatActivity {
         textForgotPassword.setPaintFlags(textForgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textForgotPassword.setOnClickListener(setLogInClickListener);
 
-        btnKaKao = (ImageButton) findViewById(R.id.a_login_btn_kakao_fake);
+        btnKaKao = findViewById(R.id.a_login_btn_kakao_fake);
         btnKaKao.setOnClickListener(setSNSLogInClickListener);
-        btnNaver = (ImageButton) findViewById(R.id.a_login_btn_naver_fake);
+        btnNaver = findViewById(R.id.a_login_btn_naver_fake);
         btnNaver.setOnClickListener(setSNSLogInClickListener);
         btnNaver.setVisibility(View.GONE);
-        btnFacebook = (ImageButton) findViewById(R.id.a_login_btn_facebook_fake);
+        btnFacebook = findViewById(R.id.a_login_btn_facebook_fake);
         btnFacebook.setOnClickListener(setSNSLogInClickListener);
-        btnGoogle = (ImageButton) findViewById(R.id.a_login_btn_google_fake);
+        btnGoogle = findViewById(R.id.a_login_btn_google_fake);
         btnGoogle.setOnClickListener(setSNSLogInClickListener);
 
-        btnLogOn = (Button) findViewById(R.id.a_login_btn_logOn);
+        btnLogOn = findViewById(R.id.a_login_btn_logOn);
         btnLogOn.setOnClickListener(setLogInClickListener);
-        btnJoin = (Button) findViewById(R.id.a_login_btn_join);
+        btnJoin = findViewById(R.id.a_login_btn_join);
         btnJoin.setOnClickListener(setLogInClickListener);
     }
 
@@ -414,7 +414,7 @@ public class A_Login extends BaseAppCompatActivity {
      * Kakao Init
      */
     private void setKakaoInit() {
-        mKakoLoginButton = (LoginButton) findViewById(R.id.a_login_btn_kakao_login);
+        mKakoLoginButton = findViewById(R.id.a_login_btn_kakao_login);
 
         mKakaoSessionCallback = new KakaoSessionCallback(mContext, setKakaoAsyncWorkTaskItem);
         mSession = Session.getCurrentSession();

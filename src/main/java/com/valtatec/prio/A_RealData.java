@@ -154,9 +154,9 @@ public class A_RealData extends BaseActionBarActivity {
     }
 
     private void Init() {
-        textAddress = (TextView)findViewById(R.id.a_real_data_text_address);
+        textAddress = findViewById(R.id.a_real_data_text_address);
         textAddress.setText(mAddress);
-        mGridLayout = (GridLayout)findViewById(R.id.a_real_data_layout_grid);
+        mGridLayout = findViewById(R.id.a_real_data_layout_grid);
     }
 
     private void InitData() {
@@ -181,7 +181,7 @@ public class A_RealData extends BaseActionBarActivity {
         mWeatherList = new ArrayList<>();
 
         mWeatherItemAdapter = new WeatherItemAdapter(mContext, mWeatherList);
-        recWeatherView = (RecyclerView)findViewById(R.id.a_real_data_rec_weatherList);
+        recWeatherView = findViewById(R.id.a_real_data_rec_weatherList);
         recWeatherView.setLayoutManager(new LinearLayoutManager(mContext));
         recWeatherView.setAdapter(mWeatherItemAdapter);
 
@@ -196,11 +196,11 @@ public class A_RealData extends BaseActionBarActivity {
 
     private void DeviceInit() {
         mPagerAdapter = new DeviceItemAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager)findViewById(R.id.a_real_data_view_viewPager);
+        mViewPager = findViewById(R.id.a_real_data_view_viewPager);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setOnPageChangeListener(setOnPageChangeListener);
 
-        mPageMark = (LinearLayout)findViewById(R.id.a_real_data_layout_pageMark);
+        mPageMark = findViewById(R.id.a_real_data_layout_pageMark);
 
         for(int i = 0; i < mDeviceList.size(); i++) {
             F_RealDeviceItem fragment = new F_RealDeviceItem(mContext, mDeviceList.get(i));
@@ -297,12 +297,12 @@ public class A_RealData extends BaseActionBarActivity {
         for(int i = 0; i < jsonArray.length(); i++) {
             LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.a_real_data_item, mGridLayout, false);
-            LinearLayout layoutMain = (LinearLayout)view.findViewById(R.id.a_real_data_item_layout_channe);
+            LinearLayout layoutMain = view.findViewById(R.id.a_real_data_item_layout_channe);
             layoutMain.setOnClickListener(setOnClickListener);
 
-            TextView textChannelname = (TextView)view.findViewById(R.id.a_real_data_item_text_channelname);
-            TextView textData = (TextView)view.findViewById(R.id.a_real_data_item_text_data);
-            TextView textUnit = (TextView)view.findViewById(R.id.a_real_data_item_text_unit);
+            TextView textChannelname = view.findViewById(R.id.a_real_data_item_text_channelname);
+            TextView textData = view.findViewById(R.id.a_real_data_item_text_data);
+            TextView textUnit = view.findViewById(R.id.a_real_data_item_text_unit);
 
             try {
                 // If an entry fails to parse, its cell is still added with blank texts and no tag.

@@ -121,42 +121,42 @@ public class A_Setting extends BaseActionBarActivity {
     }
 
     private void Init() {
-        textUserName = (TextView)findViewById(R.id.a_setting_text_userName);
-        textUserEmail = (TextView)findViewById(R.id.a_setting_text_userEmail);
+        textUserName = findViewById(R.id.a_setting_text_userName);
+        textUserEmail = findViewById(R.id.a_setting_text_userEmail);
 
-        btnLogout = (Button)findViewById(R.id.a_setting_btn_logout);
+        btnLogout = findViewById(R.id.a_setting_btn_logout);
         btnLogout.setOnClickListener(setLogOutOnClickListener);
 
-        swhPush = (Switch)findViewById(R.id.a_setting_swh_push);
+        swhPush = findViewById(R.id.a_setting_swh_push);
         // The listener is attached here, before InitData, so the stored value is written back on
         // every resume.
         swhPush.setOnCheckedChangeListener(setOnCheckedChangeListener);
 
-        textLanguageText = (TextView)findViewById(R.id.a_setting_text_languageText);
-        textOndoText = (TextView)findViewById(R.id.a_setting_text_ondoText);
-        textVersionText = (TextView)findViewById(R.id.a_setting_text_versionText);
+        textLanguageText = findViewById(R.id.a_setting_text_languageText);
+        textOndoText = findViewById(R.id.a_setting_text_ondoText);
+        textVersionText = findViewById(R.id.a_setting_text_versionText);
 
-        layoutCountry = (LinearLayout)findViewById(R.id.a_setting_layout_country);
+        layoutCountry = findViewById(R.id.a_setting_layout_country);
         layoutCountry.setOnClickListener(setListOnClickListener);
         // Hidden, and its click branch does nothing.
         layoutCountry.setVisibility(View.GONE);
 
-        layoutUserinfo = (LinearLayout)findViewById(R.id.a_setting_layout_userinfo);
+        layoutUserinfo = findViewById(R.id.a_setting_layout_userinfo);
         layoutUserinfo.setOnClickListener(setListOnClickListener);
 
-        layoutPassword = (LinearLayout)findViewById(R.id.a_setting_layout_password);
+        layoutPassword = findViewById(R.id.a_setting_layout_password);
         layoutPassword.setOnClickListener(setListOnClickListener);
 
-        layoutLanguage = (LinearLayout)findViewById(R.id.a_setting_layout_language);
+        layoutLanguage = findViewById(R.id.a_setting_layout_language);
         layoutLanguage.setOnClickListener(setListOnClickListener);
 
-        layoutOndo = (LinearLayout)findViewById(R.id.a_setting_layout_ondo);
+        layoutOndo = findViewById(R.id.a_setting_layout_ondo);
         layoutOndo.setOnClickListener(setListOnClickListener);
 
-        layoutPrivacy = (LinearLayout)findViewById(R.id.a_setting_layout_privacy);
+        layoutPrivacy = findViewById(R.id.a_setting_layout_privacy);
         layoutPrivacy.setOnClickListener(setListOnClickListener);
 
-        layoutVersion = (LinearLayout)findViewById(R.id.a_setting_layout_version);
+        layoutVersion = findViewById(R.id.a_setting_layout_version);
         layoutVersion.setOnClickListener(setListOnClickListener);
     }
 

@@ -148,7 +148,7 @@ public class A_SplashScreen extends BaseAppCompatActivity {
      */
     private void Init()
     {
-        textLoading = (TextView) findViewById(R.id.a_splash_text_msg);
+        textLoading = findViewById(R.id.a_splash_text_msg);
         textLoading.setText(getString(R.string.a_splash_screen_loading_msg));
     }
 

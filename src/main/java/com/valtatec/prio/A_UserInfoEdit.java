@@ -163,18 +163,18 @@ public class A_UserInfoEdit extends BaseActionBarActivity
 
     private void Init()
     {
-        imgUserPhoto = (ImageView) findViewById(R.id.a_userinfo_edit_img_userPhoto);
+        imgUserPhoto = findViewById(R.id.a_userinfo_edit_img_userPhoto);
 
-        textUserId = (EditText) findViewById(R.id.a_userinfo_edit_text_userId);
-        textUserName = (EditText) findViewById(R.id.a_userinfo_edit_text_userName);
-        textUserEmail = (EditText) findViewById(R.id.a_userinfo_edit_text_userEmail);
-        textUserPhone = (EditText) findViewById(R.id.a_userinfo_edit_text_userPhone);
+        textUserId = findViewById(R.id.a_userinfo_edit_text_userId);
+        textUserName = findViewById(R.id.a_userinfo_edit_text_userName);
+        textUserEmail = findViewById(R.id.a_userinfo_edit_text_userEmail);
+        textUserPhone = findViewById(R.id.a_userinfo_edit_text_userPhone);
 
-        textCurrentPassword = (EditText) findViewById(R.id.a_userinfo_edit_text_currentPassword);
-        textNewPassword = (EditText) findViewById(R.id.a_userinfo_edit_text_newPassword);
-        textConfirmPassword = (EditText) findViewById(R.id.a_userinfo_edit_text_confirmPassword);
+        textCurrentPassword = findViewById(R.id.a_userinfo_edit_text_currentPassword);
+        textNewPassword = findViewById(R.id.a_userinfo_edit_text_newPassword);
+        textConfirmPassword = findViewById(R.id.a_userinfo_edit_text_confirmPassword);
 
-        btnNext = (Button) findViewById(R.id.a_userinfo_edit_btn_next);
+        btnNext = findViewById(R.id.a_userinfo_edit_btn_next);
         btnNext.setOnClickListener(setOnClickListener);
     }
 

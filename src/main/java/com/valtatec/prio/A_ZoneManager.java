@@ -137,11 +137,11 @@ public class A_ZoneManager extends BaseActionBarActivity
 
     private void Init()
     {
-        textLocation = (TextView) findViewById(R.id.a_zone_manager_text_location);
-        btnAddZone = (ImageButton) findViewById(R.id.a_zone_manager_btn_addZone);
+        textLocation = findViewById(R.id.a_zone_manager_text_location);
+        btnAddZone = findViewById(R.id.a_zone_manager_btn_addZone);
         btnAddZone.setOnClickListener(setBtnOnClickListener);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.a_zone_manager_rec_zoneList);
+        mRecyclerView = findViewById(R.id.a_zone_manager_rec_zoneList);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
     }

@@ -186,11 +186,11 @@ public class A_ZoneManagerAdd extends BaseActionBarActivity
         // The adapter starts with an empty list, so nothing shows until the first search.
         mZoneList = new ArrayList<ZoneItem>();
 
-        editLocation = (EditText) findViewById(R.id.a_zone_manager_add_edit_location);
-        btnSearch = (Button) findViewById(R.id.a_zone_manager_add_btn_search);
+        editLocation = findViewById(R.id.a_zone_manager_add_edit_location);
+        btnSearch = findViewById(R.id.a_zone_manager_add_btn_search);
         btnSearch.setOnClickListener(setBtnOnClickListener);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.a_zone_manager_add_rec_zoneList);
+        mRecyclerView = findViewById(R.id.a_zone_manager_add_rec_zoneList);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 
@@ -198,7 +198,7 @@ public class A_ZoneManagerAdd extends BaseActionBarActivity
         mZoneAddManagerAdapter.setOnSelectItemListener(setOnSelectItemListener);
         mRecyclerView.setAdapter(mZoneAddManagerAdapter);
 
-        btnNext = (Button) findViewById(R.id.a_zone_manager_add_btn_next);
+        btnNext = findViewById(R.id.a_zone_manager_add_btn_next);
         btnNext.setOnClickListener(setBtnOnClickListener);
     }
 

@@ -97,11 +97,11 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
 
     private void sendNotification(RemoteMessage remoteMessage) {
-        String EventCode = (String) remoteMessage.getData().get("EventCode");
-        String NodeID    = (String) remoteMessage.getData().get("NodeID");
+        String EventCode = remoteMessage.getData().get("EventCode");
+        String NodeID    = remoteMessage.getData().get("NodeID");
         // Stored on the instance because setPushMessage builds its title from it after the server
         // reply.
-        mProductName     = (String) remoteMessage.getData().get("ProductName");
+        mProductName     = remoteMessage.getData().get("ProductName");
 
         // NodeID and ProductName may be missing. Only a missing EventCode stops processing.
         if(EventCode != null) {

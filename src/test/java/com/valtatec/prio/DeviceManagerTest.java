@@ -55,7 +55,7 @@ public class DeviceManagerTest {
         ShadowAlertDialog.reset();
         list(manager).getChildAt(row).findViewById(R.id.ad_device_btn_del).performClick();
         AppDriver.waitFor("delete confirm", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete this device?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(answer).performClick();
     }

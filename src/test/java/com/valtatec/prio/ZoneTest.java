@@ -80,7 +80,7 @@ public class ZoneTest {
         ShadowAlertDialog.reset();
         ((RecyclerView) zones.findViewById(R.id.a_zone_manager_rec_zoneList)).getChildAt(0).findViewById(R.id.ad_zone_btn_del).performClick();
         AppDriver.waitFor("delete confirm", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete this zone?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(answer).performClick();
     }

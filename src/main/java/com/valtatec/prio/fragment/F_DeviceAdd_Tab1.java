@@ -127,7 +127,7 @@ public class F_DeviceAdd_Tab1 extends Fragment implements A_DeviceAdd.OnBackPres
         // Only the tab last reported visible through setUserVisibleHint closes the activity on
         // back.
         if(mIsVisible) {
-            ((A_DeviceAdd) getActivity()).finish();
+            getActivity().finish();
         }
     }
 
@@ -183,7 +183,7 @@ public class F_DeviceAdd_Tab1 extends Fragment implements A_DeviceAdd.OnBackPres
             getWifiSSID = getString(R.string.f_device_add_tab1_wifi_msg_1);
         }
 
-        textWifiSSID.setText((String) getWifiSSID);
+        textWifiSSID.setText(getWifiSSID);
     }
 
     private View.OnClickListener setOnClickListener = new View.OnClickListener() {

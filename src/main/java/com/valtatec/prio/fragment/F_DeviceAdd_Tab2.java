@@ -83,7 +83,7 @@ public class F_DeviceAdd_Tab2 extends Fragment {
 
         // Read on every resume because tab 1 may have changed the SSID since this view was built.
         String getWifiSSID = mWifiItem.getWifiSSID();
-        textWifiSSID.setText((String) getWifiSSID);
+        textWifiSSID.setText(getWifiSSID);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class F_DeviceAdd_Tab3 extends Fragment implements A_DeviceAdd.OnBackPres
         btnNext.setOnClickListener(setOnClickListener);
 
         /*E: 기기 SSID 리스트 뷰  */
-        rcyWifiView = (RecyclerView)layoutView.findViewById(R.id.f_device_tab3_view_wifList);
+        rcyWifiView = layoutView.findViewById(R.id.f_device_tab3_view_wifList);
         rcyWifiView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The list is null until the first scan broadcast arrives. The receiver then hands the
@@ -132,7 +132,7 @@ public class F_DeviceAdd_Tab3 extends Fragment implements A_DeviceAdd.OnBackPres
     @Override
     public void onBackPressed() {
         if(mIsVisible) {
-            ((A_DeviceAdd) getActivity()).finish();
+            getActivity().finish();
         }
     }
 

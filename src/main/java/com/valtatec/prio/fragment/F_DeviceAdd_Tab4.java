@@ -86,11 +86,11 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
             mWifiItem = ((A_DeviceAdd)getActivity()).mWifiItem;
         }
 
-        mGridLayout = (GridLayout) viewGroup.findViewById(R.id.f_device_add_tab4_layout_grid);
-        ((LinearLayout) viewGroup.findViewById(R.id.f_device_add_tab4_layout_country)).setVisibility(View.GONE);
+        mGridLayout = viewGroup.findViewById(R.id.f_device_add_tab4_layout_grid);
+        viewGroup.findViewById(R.id.f_device_add_tab4_layout_country).setVisibility(View.GONE);
 
         // btnNext Click Event
-        btnNext = (Button) viewGroup.findViewById(R.id.f_device_add_tab4_btn_next);
+        btnNext = viewGroup.findViewById(R.id.f_device_add_tab4_btn_next);
         btnNext.setOnClickListener(setOnClickListener);
         return viewGroup;
     }
@@ -119,7 +119,7 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
         // The visibility hint is tracked so that only the tab the user can see closes the activity
         // on back.
         if (mIsVisible) {
-            ((A_DeviceAdd) getActivity()).finish();
+            getActivity().finish();
         }
     }
 
@@ -274,9 +274,9 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
         View view = inflater.inflate(R.layout.f_device_add_tab4_item, mGridLayout, false);
 
         // f_device_add_tab4_item 레이아웃의 xml에서 정의한 View Item들을 가져옴
-        final TextView textChannelName = (TextView) view.findViewById(R.id.f_device_add_tab4_item_text_channelname);
-        final EditText textData = (EditText) view.findViewById(R.id.f_device_add_tab4_item_text_data);
-        TextView textUnit = (TextView) view.findViewById(R.id.f_device_add_tab4_item_text_unit);
+        final TextView textChannelName = view.findViewById(R.id.f_device_add_tab4_item_text_channelname);
+        final EditText textData = view.findViewById(R.id.f_device_add_tab4_item_text_data);
+        TextView textUnit = view.findViewById(R.id.f_device_add_tab4_item_text_unit);
 
         if(SensorID.equals("18")){                                      // 온도일 경우 Min, Max를 붙인다.
             textChannelName.setText(ChannelName + Text);

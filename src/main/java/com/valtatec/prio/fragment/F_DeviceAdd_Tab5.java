@@ -141,7 +141,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
 
-                ((A_DeviceAdd) getActivity()).finish();
+                getActivity().finish();
             }
         });
 
@@ -263,7 +263,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                 Toast.makeText(mContext, mContext.getString(R.string.f_device_add_tab5_wifi_msg_12), Toast.LENGTH_SHORT).show();
             }else {
                 if ( 0 <= intervalTime && FINISH_INTERVAL_TIME >= intervalTime ){
-                    ((A_DeviceAdd) getActivity()).finish();
+                    getActivity().finish();
                 }else{
                     backPressedTime = tempTime;
                     Toast.makeText(mContext, mContext.getString(R.string.f_device_add_tab5_wifi_msg_11), Toast.LENGTH_SHORT).show();

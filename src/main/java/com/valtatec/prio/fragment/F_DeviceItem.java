@@ -63,9 +63,9 @@ public class F_DeviceItem extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.f_device_item, container, false);
 
-        textDeviceTitle = (TextView)viewGroup.findViewById(R.id.f_device_item_text_deviceTitle);
-        btnDeviceSetting = (ImageButton)viewGroup.findViewById(R.id.f_device_item_btn_deviceSetting);
-        imgDevice = (ImageView)viewGroup.findViewById(R.id.f_device_item_img_device);
+        textDeviceTitle = viewGroup.findViewById(R.id.f_device_item_text_deviceTitle);
+        btnDeviceSetting = viewGroup.findViewById(R.id.f_device_item_btn_deviceSetting);
+        imgDevice = viewGroup.findViewById(R.id.f_device_item_img_device);
 
         return viewGroup;
     }

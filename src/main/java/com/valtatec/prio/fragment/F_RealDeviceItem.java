@@ -58,8 +58,8 @@ public class F_RealDeviceItem extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.f_real_device_item, container, false);
 
-        textDeviceTitle = (TextView)viewGroup.findViewById(R.id.f_real_device_item_text_deviceTitle);
-        imgDevice = (ImageView)viewGroup.findViewById(R.id.f_real_device_item_img_device);
+        textDeviceTitle = viewGroup.findViewById(R.id.f_real_device_item_text_deviceTitle);
+        imgDevice = viewGroup.findViewById(R.id.f_real_device_item_img_device);
 
         return viewGroup;
     }

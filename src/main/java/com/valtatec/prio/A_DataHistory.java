@@ -69,11 +69,11 @@ public class A_DataHistory extends BaseAppCompatActivity {
 
         // Mixed-content settings exist only from API 21. Compatibility mode lets the page load
         // some plain-http resources.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // Hardware layer from API 19 on, software layer below that.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         else
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

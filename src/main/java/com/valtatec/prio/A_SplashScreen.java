@@ -173,7 +173,7 @@ public class A_SplashScreen extends BaseAppCompatActivity {
     private boolean setPermission()
     {
         // Below API 23 this check is skipped and the method returns true.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             for(String permission : mPermissions)
             {

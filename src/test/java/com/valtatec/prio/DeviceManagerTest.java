@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -104,7 +105,7 @@ public class DeviceManagerTest {
         AppDriver.waitFor("scrolled to the end", () -> list.getChildCount() > 0);
         View last = list.getChildAt(list.getChildCount() - 1);
         last.performClick();
-        assertEquals(0, ((ColorDrawable) last.getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) last.getBackground()).getColor());
         assertEquals("2f8b397", shadowOf(manager).getNextStartedActivity().getStringExtra("DeviceID"));
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -113,7 +114,7 @@ public class ZoneTest {
         AppDriver.waitFor("scrolled to the end", () -> list.getChildCount() > 0);
         View last = list.getChildAt(list.getChildCount() - 1);
         last.performClick();
-        return ((ColorDrawable) last.getBackground()).getColor() == 0;
+        return ((ColorDrawable) last.getBackground()).getColor() == Color.TRANSPARENT;
     }
 
     @Test

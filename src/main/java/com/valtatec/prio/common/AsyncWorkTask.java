@@ -10,6 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
+import java.net.HttpURLConnection;
+
 /**
  * POSTs a JSON body to a URL off the main thread and reports the parsed reply, or an error text,
  * to the registered AsyncWorkTaskService.
@@ -67,7 +69,7 @@ public class AsyncWorkTask extends AsyncTask <Object, Object, Boolean> {
 
             // Only HTTP 200 counts as success; for any other code the response body becomes the
             // error message.
-            if (restClient.getResponseCode() == 200) {
+            if (restClient.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String jsonResult = restClient.getResponse();
                 // A body that is not a JSON object throws here and is reported as an error.
                 mJSONObject = new JSONObject(jsonResult);

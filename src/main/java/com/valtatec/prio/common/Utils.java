@@ -291,7 +291,7 @@ public class Utils {
 
     public static void SetBindProcessToNetwork(Context context) {
         //# Android 6.0 이상: Wi-Fi 네트워크에 프로세스 바인딩
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = connectivityManager.getAllNetworks();
             for (Network network : networks) {

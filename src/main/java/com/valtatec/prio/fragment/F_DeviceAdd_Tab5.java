@@ -319,10 +319,10 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
     private BroadcastReceiver deviceReceiver	= new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // 3 is WifiManager.WIFI_STATE_ENABLED. A network id of -1 means no configured network
+            // A network id of -1 means no configured network
             // is associated yet. Each connected broadcast posts another poll 2 s later. Once Wi-Fi
             // is off, the pending poll is cancelled.
-            if( mWifiManager.getWifiState() == 3 ){
+            if( mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED ){
                 WifiInfo		mWifiInfo	=  mWifiManager.getConnectionInfo();
                 String			mSSID		= mWifiInfo.getSSID();
 
@@ -341,7 +341,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
         @Override
         public void run() {
 
-            if( mWifiManager.getWifiState() == 3 ){
+            if( mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED ){
                 mWifiInfo					=  mWifiManager.getConnectionInfo();
                 String 			mSSID		= mWifiInfo.getSSID();
                 int 			mLinkSpeed	= mWifiInfo.getLinkSpeed();						// 와이파이 네트워크 링크 속도
@@ -376,7 +376,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
     private BroadcastReceiver wifiReceiver	= new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if( mWifiManager.getWifiState() == 3 ){
+            if( mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED ){
                 WifiInfo		mWifiInfo	=  mWifiManager.getConnectionInfo();
                 int				mNetWorkID	= mWifiInfo.getNetworkId();
 
@@ -396,7 +396,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
         @Override
         public void run() {
 
-            if( mWifiManager.getWifiState() == 3 ){
+            if( mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED ){
                 mWifiInfo					=  mWifiManager.getConnectionInfo();
                 String 			mSSID		= mWifiInfo.getSSID();
                 int 			mLinkSpeed	= mWifiInfo.getLinkSpeed();						// 와이파이 네트워크 링크 속도
@@ -476,14 +476,14 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
     private Handler sHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case T_Socket.SocketTypeClass.SOCKET_CONNECTED: {
                     String strInfo = (String) msg.obj;
                     Log.i(TAG, "연결 : " + strInfo + "\n");
                     textSocketMsg.setText(strInfo);
                     break;
                 }
                 // An error offers a retry of the device stage.
-                case -1: {
+                case T_Socket.SocketTypeClass.SOCKET_FAIL: {
                     String strErr = (String) msg.obj;
                     Log.i(TAG, "실패 : " + strErr + "\n");
                     isConnect = false;
@@ -491,27 +491,27 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                     btnReconnect.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 1: {
+                case T_Socket.SocketTypeClass.SOCKET_SEND_MESSAGE: {
                     String strSend = (String) msg.obj;
                     Log.i(TAG, "호출 : " + strSend + "\n");
                     textSocketMsg.setText(strSend);
                     break;
                 }
-                case 2: {
+                case T_Socket.SocketTypeClass.SOCKET_RECEIVE_MESSAGE: {
                     String strReceive = (String) msg.obj;
                     Log.i(TAG, "리턴 : " + strReceive + "\n");
                     textSocketMsg.setText(strReceive);
                     break;
                 }
                 // Close only clears isConnect; no retry button appears.
-                case 3: {
+                case T_Socket.SocketTypeClass.SOCKET_FINISH_MESSAGE: {
                     String strReceive = (String) msg.obj;
                     Log.i(TAG, "종료 : " + strReceive + "\n");
                     isConnect = false;
                     textSocketMsg.setText(strReceive);
                     break;
                 }
-                case 4: {
+                case T_Socket.SocketTypeClass.SOCKET_ALARM: {
                     String strResult = (String) msg.obj;
                     Log.i(TAG, "알람 리턴 : " + strResult + "\n");
                     textSocketMsg.setText(strResult);
@@ -543,7 +543,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                     }
                     break;
                 }
-                case 5: {
+                case T_Socket.SocketTypeClass.SOCKET_SERVEIP: {
                     String strResult = (String) msg.obj;
                     Log.i(TAG, "서버 IP 리턴 : " + strResult + "\n");
                     textSocketMsg.setText(strResult);
@@ -573,7 +573,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                     }
                     break;
                 }
-                case 6: {
+                case T_Socket.SocketTypeClass.SOCKET_CONNECTAP: {
                     String strResult = (String) msg.obj;
                     Log.i(TAG, "연결 AP 리턴 : " + strResult + "\n");
                     textSocketMsg.setText(strResult);
@@ -603,7 +603,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                     }
                     break;
                 }
-                case 7: {
+                case T_Socket.SocketTypeClass.SOCKET_SETUP: {
                     String strResult = (String) msg.obj;
                     Log.i(TAG, "설정완료 리턴 : " + strResult + "\n");
                     textSocketMsg.setText(strResult);
@@ -620,7 +620,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                     }
                     break;
                 }
-                case 8: {
+                case T_Socket.SocketTypeClass.SOCKET_START: {
                     String strStart = (String) msg.obj;
                     Log.i(TAG, "시작 : " + strStart + "\n");
                     textSocketMsg.setText(getString(R.string.f_device_add_tab_msg) + " : " + strStart);

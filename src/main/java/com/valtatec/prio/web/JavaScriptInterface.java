@@ -36,7 +36,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void loadJavascript(Context context, WebView p_webview, String script, ValueCallback<String> callback) {
         final WebView view = p_webview;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ((Activity )context).runOnUiThread(new Runnable() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -51,7 +51,7 @@ public class JavaScriptInterface {
 
     public static void JavascriptCallback(Context context, WebView p_webview, String script) {
         final WebView view = p_webview;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ((Activity )context).runOnUiThread(new Runnable() {
                 @Override
                 @TargetApi(Build.VERSION_CODES.KITKAT)

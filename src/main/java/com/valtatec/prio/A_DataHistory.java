@@ -94,7 +94,7 @@ public class A_DataHistory extends BaseAppCompatActivity {
 
         Intent intent = getIntent();
         String nodeID = intent.getStringExtra("NodeID");
-        String unit = intent.getStringExtra("Channel");
+        String channel = intent.getStringExtra("Channel");
 
         SharedPreferences preferences = SettingPreferences.getPreferences();
         String language = preferences.getString("SETTING_LANGUAGE", Locale.getDefault().getLanguage());
@@ -104,9 +104,8 @@ public class A_DataHistory extends BaseAppCompatActivity {
         String ondoType = Utils.GetOndoType();
 
         // For example, NodeID "N1", language "en", timezone 9, Channel "2" and type "C" give
-        // "/Statistics/Record/?NodeID=N1&Lang=en&Timezone=9&Channel=2&Unit=C". The Unit parameter
-        // takes Utils.GetOndoType(), not the "Channel" extra.
-        String hostUrl = String.format("/Statistics/Record/?NodeID=%s&Lang=%s&Timezone=%d&Channel=%s&Unit=%s", nodeID, language, timezone, unit, ondoType);
+        // "/Statistics/Record/?NodeID=N1&Lang=en&Timezone=9&Channel=2&Unit=C".
+        String hostUrl = String.format("/Statistics/Record/?NodeID=%s&Lang=%s&Timezone=%d&Channel=%s&Unit=%s", nodeID, language, timezone, channel, ondoType);
         String loadUrl = Utils.makeHostWebViewUrl(mContext, hostUrl);
 
         mWebView.loadUrl(loadUrl);

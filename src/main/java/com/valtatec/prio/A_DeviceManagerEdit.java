@@ -102,7 +102,7 @@ public class A_DeviceManagerEdit extends BaseActionBarActivity {
         btnNext = findViewById(R.id.a_device_manager_edit_btn_Next);
         btnNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GetProductInfoByUser();
+                AddNodeAccount();
             }
         });
     }
@@ -219,7 +219,7 @@ public class A_DeviceManagerEdit extends BaseActionBarActivity {
         mGridLayout.addView(itemView, mParams);
     }
 
-    private void GetProductInfoByUser() {
+    private void AddNodeAccount() {
         String NodeID = textDeviceId.getText().toString();
         String UserID = UserInfoItem.getInstance(mContext).getUserInfo("UserID");
         String UserType = UserInfoItem.getInstance(mContext).getUserInfo("UserType");
@@ -322,8 +322,8 @@ public class A_DeviceManagerEdit extends BaseActionBarActivity {
         }
 
         @Override
-        public void onWorkingError(String mJsonErr) {
-            Toast.makeText(mContext, "onWorkingError : " + mJsonErr, Toast.LENGTH_LONG).show();
+        public void onWorkingError(String errMsg) {
+            Toast.makeText(mContext, "onWorkingError : " + errMsg, Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -127,8 +127,8 @@ public class A_ForgotPassword extends BaseActionBarActivity {
         }
 
         @Override
-        public void onWorkingError(String mJsonErr) {
-            Toast.makeText(mContext, "onWorkingError : " + mJsonErr, Toast.LENGTH_LONG).show();
+        public void onWorkingError(String errMsg) {
+            Toast.makeText(mContext, "onWorkingError : " + errMsg, Toast.LENGTH_LONG).show();
         }
     };
 }

@@ -92,7 +92,7 @@ public class A_Login extends BaseAppCompatActivity {
     private KakaoSessionCallback mKakaoSessionCallback;
 
     private OAuthLogin mOAuthLogin;
-    private NaverRequestApiTask mMaverRequestApiTask;
+    private NaverRequestApiTask mNaverRequestApiTask;
     public static Map<String, String> mNaverUserInfoMap;
 
     private com.facebook.login.widget.LoginButton mLoginButton;
@@ -169,8 +169,8 @@ public class A_Login extends BaseAppCompatActivity {
         public void run(boolean success) {
             if (success) {
                 // Assigned before execute: doWorking reads it on the worker thread.
-                mMaverRequestApiTask = new NaverRequestApiTask(mContext, setNaverAsyncWorkTaskItem);
-                mMaverRequestApiTask.execute();
+                mNaverRequestApiTask = new NaverRequestApiTask(mContext, setNaverAsyncWorkTaskItem);
+                mNaverRequestApiTask.execute();
             } else {
                 String errorCode = mOAuthLogin.getLastErrorCode(mContext).getCode();
                 String errorDesc = mOAuthLogin.getLastErrorDesc(mContext);
@@ -188,7 +188,7 @@ public class A_Login extends BaseAppCompatActivity {
                 String accessToken = mOAuthLogin.getAccessToken(mContext);
                 String url = "https://openapi.naver.com/v1/nid/getUserProfile.xml";
                 String at = mOAuthLogin.requestApi(mContext, accessToken, url);
-                mNaverUserInfoMap = mMaverRequestApiTask.requestNaverUserInfo(at);
+                mNaverUserInfoMap = mNaverRequestApiTask.requestNaverUserInfo(at);
                 return true;
             }catch(Exception e){
                 return false;
@@ -520,8 +520,8 @@ public class A_Login extends BaseAppCompatActivity {
     /**
      * User Info Save & DoLogin
      */
-    private void SetUserInfoSave(String id, String name, String profileImgPath, String snsId, String logInType) {
-        setSNSDoLogin(snsId, logInType, id, name);
+    private void SetUserInfoSave(String email, String name, String profileImgPath, String snsId, String logInType) {
+        setSNSDoLogin(snsId, logInType, email, name);
     }
 
     /**

@@ -890,11 +890,11 @@ public class A_Main extends BaseAppCompatActivity {
 
     private AsyncWorkTaskService setAsyncWorkTaskService = new AsyncWorkTaskService() {
         @Override
-        public void onComplate(ServiceEnum ServiceEnum, JSONObject object) throws JSONException {
+        public void onComplate(ServiceEnum serviceEnum, JSONObject object) throws JSONException {
             // Hidden on any reply, including the first of several zone replies.
             mProgressBar.setVisibility(View.GONE);
 
-            if (ServiceEnum == ServiceEnum.GETWEATHER) {
+            if (serviceEnum == ServiceEnum.GETWEATHER) {
                 // Only the current-location reply re-arms the refresh click.
                 mIsClick = true;
 
@@ -902,10 +902,10 @@ public class A_Main extends BaseAppCompatActivity {
                 // onComplate.
                 JSONObject value = object.getJSONObject("result").getJSONObject("value");
                 SetWeather(value);
-            } else if (ServiceEnum == ServiceEnum.GETZONEWEATHER) {
+            } else if (serviceEnum == ServiceEnum.GETZONEWEATHER) {
                 JSONObject value = object.getJSONObject("result").getJSONObject("value");
                 SetWeather(value);
-            } else if (ServiceEnum == ServiceEnum.GETPRODUCTINFOBYUSER) {
+            } else if (serviceEnum == ServiceEnum.GETPRODUCTINFOBYUSER) {
                 JSONObject value = object.getJSONObject("result").getJSONObject("value");
                 SetProduct(value);
             }

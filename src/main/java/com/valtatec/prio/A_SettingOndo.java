@@ -21,7 +21,7 @@ public class A_SettingOndo extends BaseActionBarActivity {
 
     private Context mContext;
 
-    private RadioGroup radioLanguage;
+    private RadioGroup radioOndo;
     private RadioButton radioC;
     private RadioButton radioF;
 
@@ -80,8 +80,8 @@ public class A_SettingOndo extends BaseActionBarActivity {
     private void Init()
     {
         //온도단위 설정 전환
-        radioLanguage = findViewById(R.id.a_setting_ondo_radio_group);
-        radioLanguage.setOnCheckedChangeListener(setOnCheckedChangeListener);
+        radioOndo = findViewById(R.id.a_setting_ondo_radio_group);
+        radioOndo.setOnCheckedChangeListener(setOnCheckedChangeListener);
 
         radioC = findViewById(R.id.a_setting_ondo_radio_c);
         radioF = findViewById(R.id.a_setting_ondo_radio_f);
@@ -90,14 +90,14 @@ public class A_SettingOndo extends BaseActionBarActivity {
     //데이터 초기화
     private void InitData()
     {
-        radioLanguage.clearCheck();
+        radioOndo.clearCheck();
         // Any value other than "C" or "F" from Utils.GetOndoType shows Celsius.
-        String mUserType = Utils.GetOndoType();
-        if(mUserType.equals("C"))
+        String mOndoType = Utils.GetOndoType();
+        if(mOndoType.equals("C"))
         {
             radioC.setChecked(true);
         }
-        else if(mUserType.equals("F"))
+        else if(mOndoType.equals("F"))
         {
             radioF.setChecked(true);
         }

@@ -97,8 +97,8 @@ public class A_UserInfo extends BaseActionBarActivity {
         if(userPhoto != null)
         {
             // T_PhotoConnection runs as its own thread and hands its result to sHandler.
-            T_PhotoConnection mServer = new T_PhotoConnection(userPhoto, sHandler);
-            mServer.start();
+            T_PhotoConnection photoConnection = new T_PhotoConnection(userPhoto, sHandler);
+            photoConnection.start();
         }
     }
 

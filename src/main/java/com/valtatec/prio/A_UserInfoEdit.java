@@ -62,14 +62,14 @@ public class A_UserInfoEdit extends BaseActionBarActivity
     private AsyncWorkTaskService setAsyncWorkTaskService = new AsyncWorkTaskService()
     {
         @Override
-        public void onComplate(ServiceEnum serviceEnum, JSONObject wiseResult) throws JSONException
+        public void onComplate(ServiceEnum serviceEnum, JSONObject root) throws JSONException
         {
             if (serviceEnum ==  ServiceEnum.UPDATEUSER)
             {
                 // getJSONObject and getBoolean throw JSONException if "result" or "value" is
                 // missing or has the wrong type. That exception leaves onComplate, so no toast is
                 // shown and the screen stays open.
-                JSONObject jsonResult = wiseResult.getJSONObject("result");
+                JSONObject jsonResult = root.getJSONObject("result");
                 Boolean bValue = jsonResult.getBoolean("value");
 
                 if (bValue)

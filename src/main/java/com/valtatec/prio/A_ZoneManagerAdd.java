@@ -123,13 +123,13 @@ public class A_ZoneManagerAdd extends BaseActionBarActivity
     private AsyncWorkTaskService setAsyncWorkTaskService = new AsyncWorkTaskService()
     {
         @Override
-        public void onComplate(ServiceEnum serviceEnum, JSONObject wiseResult) throws JSONException
+        public void onComplate(ServiceEnum serviceEnum, JSONObject root) throws JSONException
         {
             if (serviceEnum == ServiceEnum.GETLOCATION)
             {
                 // Expects {"result":{"value":{"results":[...]}}}. A missing level throws
                 // JSONException out of onComplate, and the list is left unchanged.
-                JSONObject jsonResult = wiseResult.getJSONObject("result");
+                JSONObject jsonResult = root.getJSONObject("result");
 
                 JSONObject jsonValues = jsonResult.getJSONObject("value");
 

@@ -23,9 +23,9 @@ public class AlarmHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context mContext = null;
     private List<AlarmItem> mAlarmList = null;
 
-    public AlarmHistoryAdapter(Context mContext, List<AlarmItem> list_fruit) {
+    public AlarmHistoryAdapter(Context mContext, List<AlarmItem> list_alarm) {
         this.mContext = mContext;
-        this.mAlarmList = list_fruit;
+        this.mAlarmList = list_alarm;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -87,7 +87,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         public void OnPositiveListener() {
                             // Both calls read getAdapterPosition at confirm time, not at the time
                             // the delete button was tapped.
-                            GetProductInfoByUser(getAdapterPosition());
+                            AddNodeAccount(getAdapterPosition());
                             mDeleting.add(mDeviceList.get(getAdapterPosition()));
                         }
 
@@ -181,7 +181,7 @@ public class DeviceManagerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     };
 
-    private void GetProductInfoByUser(int position) {
+    private void AddNodeAccount(int position) {
         // position must be a valid index into mDeviceList; a value of -1 from getAdapterPosition
         // makes get throw.
         String deviceID = this.mDeviceList.get(position).getDeviceId();

@@ -13,7 +13,7 @@ public class CommonDialog {
      * One static listener is shared by every dialog; the last one registered receives all button
      * clicks.
      */
-    public static OnAlertDialogInterface mOnPrioAlarmListener;
+    public static OnAlertDialogInterface mOnAlertDialogInterface;
 
     public static void AlertDialog(final Context context, final int titleID, final int messageID) {
         // Posting to the main looper lets callers use this from any thread; the dialog appears
@@ -43,13 +43,13 @@ public class CommonDialog {
                 builder.setPositiveButton(R.string.alert_dialog_positive, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // A listener must be registered before a button is pressed.
-                        mOnPrioAlarmListener.OnPositiveListener();
+                        mOnAlertDialogInterface.OnPositiveListener();
                     }
                 });
 
                 builder.setNegativeButton(R.string.alert_dialog_negative, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, int id) {
-                        mOnPrioAlarmListener.OnNegativeListener();
+                        mOnAlertDialogInterface.OnNegativeListener();
                     }
                 });
                 builder.show();
@@ -62,7 +62,7 @@ public class CommonDialog {
         public void OnNegativeListener();
     }
 
-    public static void SetOnAlertDialogInterface(OnAlertDialogInterface onPrioAlarmListener) {
-        mOnPrioAlarmListener = onPrioAlarmListener;
+    public static void SetOnAlertDialogInterface(OnAlertDialogInterface onAlertDialogInterface) {
+        mOnAlertDialogInterface = onAlertDialogInterface;
     }
 }

@@ -42,7 +42,7 @@ public class F_DeviceAdd_Tab3 extends Fragment implements A_DeviceAdd.OnBackPres
     private WifiManager mWifiManager;
     private List<ScanResult> mScanList = null;
 
-    private String mWifiPassword = "DEVICE_AP_PASSWORD";
+    private String mDevicePassword = "DEVICE_AP_PASSWORD";
     private WifiItem mWifiItem = null;
     private WifiScanAdapter mWifiScanAdapter;
 
@@ -190,8 +190,8 @@ public class F_DeviceAdd_Tab3 extends Fragment implements A_DeviceAdd.OnBackPres
             String tCapa = tagitem.strCapabilities;
 
             mWifiItem.setDeviceSSID(tSSID);
-            // Every selected device gets the same fixed password from mWifiPassword.
-            mWifiItem.setDevicePASS(mWifiPassword);
+            // Every selected device gets the same fixed password from mDevicePassword.
+            mWifiItem.setDevicePASS(mDevicePassword);
             mWifiItem.setDeviceCAPA(tCapa);
 
             // The chosen SSID fills the placeholder in the confirmation message.

@@ -172,13 +172,13 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
             // One entry per sensor with UseAlarm "Y". Temperature and humidity send both their Min
             // and Max in the same entry.
             for(int i = 0; i < mSensorAlarmList.size(); i++){
-                JSONObject dataObJSONObject = new JSONObject();
-                dataObJSONObject.put("SensorID",mSensorAlarmList.get(i).getSensorID());
-                dataObJSONObject.put("Slope",mSensorAlarmList.get(i).getSlope());
-                dataObJSONObject.put("UpperAlarm",mSensorAlarmList.get(i).getUpperAlarm());
-                dataObJSONObject.put("LowerAlarm",mSensorAlarmList.get(i).getLowerAlarm());
+                JSONObject dataObject = new JSONObject();
+                dataObject.put("SensorID",mSensorAlarmList.get(i).getSensorID());
+                dataObject.put("Slope",mSensorAlarmList.get(i).getSlope());
+                dataObject.put("UpperAlarm",mSensorAlarmList.get(i).getUpperAlarm());
+                dataObject.put("LowerAlarm",mSensorAlarmList.get(i).getLowerAlarm());
 
-                dataArray.put(dataObJSONObject);
+                dataArray.put(dataObject);
             }
 
             JSONStringer stringer = new JSONStringer();
@@ -321,8 +321,8 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
                     double g = 0;
 
                     try{
-                        String TAG = mEditList[i].getTag().toString();
-                        String temp[] = TAG.split("_");
+                        String tag = mEditList[i].getTag().toString();
+                        String temp[] = tag.split("_");
                         getSensorID = temp[0];
                         getSensorAlram = temp[1];
 

@@ -445,7 +445,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
             }else if( i == BIND_NETWORK_USER ){
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        GetProductInfoByUser();
+                        AddNodeAccount();
                     }
                 }, 1000);
             }
@@ -711,7 +711,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
 
 
     /** 사용자 정보를 전송합니다. */
-    private void GetProductInfoByUser(){
+    private void AddNodeAccount(){
 
         String strNodeName	= mWifiItem.getDeviceSSID();
         // Same product_nodeID split as on success; index 1 is the node id and index 0 the product

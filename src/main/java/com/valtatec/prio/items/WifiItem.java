@@ -20,7 +20,7 @@ public class WifiItem implements Parcelable {
     private double[] mAlarmList = new double[11];
     
     private String mServerIP = "203000113010";
-    private String mServerPOST = "3001";
+    private String mServerPORT = "3001";
     private String mSetup = "START";
     
     public WifiItem() {
@@ -124,7 +124,7 @@ public class WifiItem implements Parcelable {
     
     public String getServerIP() {
         // The IP and port strings are joined with no separator between them.
-        return String.format("<IP%s%s>", this.mServerIP, this.mServerPOST);
+        return String.format("<IP%s%s>", this.mServerIP, this.mServerPORT);
     }
     
     public String getConnectAP() {

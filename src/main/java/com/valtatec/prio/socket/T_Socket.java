@@ -166,8 +166,8 @@ public class T_Socket extends Thread {
             String result = mContext.getString(R.string.f_device_add_tab5_wifi_msg_3);
             makeMessage(SocketType.SOCKET_CONNECTED, result);
         } catch (IOException e) {
-            String str2 = String.format(mContext.getString(R.string.f_device_add_tab5_wifi_msg_4), e.getMessage());
-            makeMessage(SocketType.SOCKET_FAIL, str2);
+            String errorMessage = String.format(mContext.getString(R.string.f_device_add_tab5_wifi_msg_4), e.getMessage());
+            makeMessage(SocketType.SOCKET_FAIL, errorMessage);
             Log.e(TAG, "서버 연결 실패 IOException : " + e.getMessage());
             b_ret = false;
         }

@@ -135,10 +135,6 @@ public class A_DataHistory extends BaseAppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        long tempTime = System.currentTimeMillis();
-
-        long intervalTime = tempTime - backPressedTime;
-
         // Back steps through the page history first. The activity closes only when there is no
         // page left to go back to.
         if (mWebView.canGoBack())

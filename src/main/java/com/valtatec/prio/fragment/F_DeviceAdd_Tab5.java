@@ -664,9 +664,8 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
 
                 // A missing "result" or "value" throws a JSONException out of onComplate.
                 JSONObject result = jsonObject.getJSONObject("result");
-                Boolean aBoolean = Boolean.valueOf(result.getBoolean("value"));
 
-                if( aBoolean ){
+                if( result.getBoolean("value") ){
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

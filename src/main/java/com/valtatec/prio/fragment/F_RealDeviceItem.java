@@ -70,7 +70,6 @@ public class F_RealDeviceItem extends Fragment {
         // With no item, the layout's default image and text stay as they are.
         if(mDeviceItem != null) {
             int deviceImg = mDeviceItem.getDeviceImg();
-            mDeviceItem.getDeviceId();
             String deviceName = mDeviceItem.getDeviceName();
 
             // getDeviceImg must be a drawable resource id.

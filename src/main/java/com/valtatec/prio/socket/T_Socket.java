@@ -155,7 +155,6 @@ public class T_Socket extends Thread {
 
     // 입력한 IP/Port로 전환기와 소켓을 연결한다.
     private boolean setConnect(String ip_addr, String port) {
-        String str = mContext.getString(R.string.f_device_add_tab5_wifi_msg_3);
 
         boolean b_ret = true;
         try {

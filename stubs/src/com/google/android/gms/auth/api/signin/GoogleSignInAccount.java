@@ -1,5 +1,6 @@
-// Stand-in for play-services-auth's GoogleSignInAccount, which can't be had here: the picked
-// Google account. Its ID token is the account id (the stand-in FirebaseAuth signs in with it).
+// Stand-in for GoogleSignInAccount: the picked Google account. play-services-base holds the real
+// class, but only Google's sign-in service makes one, so this replaces it for the sign-in
+// stand-ins. Its ID token is the account id (the stand-in FirebaseAuth signs in with it).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;

@@ -59,10 +59,10 @@ public class A_Setting extends BaseActionBarActivity {
     };
 
     private CompoundButton.OnCheckedChangeListener setOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // Saved at once with no confirm step. Calling setChecked in InitData also fires this
             // and writes the same value back.
-            SettingPreferences.getPreferences().set("SETTING_PUSH", b);
+            SettingPreferences.getPreferences().set("SETTING_PUSH", isChecked);
         }
     };
 

@@ -315,10 +315,10 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
             else{
                 String getSensorID = null;
                 String getSensorAlram = null;
-                // Walks all 11 slots. A null slot ends in the catch, keeps g at 0 and matches no
-                // sensor; a field that does not hold a number stops here with a message.
+                // Walks all 11 slots. A null slot ends in the catch, keeps alarmValue at 0 and
+                // matches no sensor; a field that does not hold a number stops here with a message.
                 for (int i = 0; i < mEditList.length; i++){
-                    double g = 0;
+                    double alarmValue = 0;
 
                     try{
                         String tag = mEditList[i].getTag().toString();
@@ -333,14 +333,14 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
 
                             if(isF){    // 처리할 수 있는 단위는 C
                                 String u = Utils.GetOndoChanges("C", mEditList[i].getText().toString());
-                                g = Double.parseDouble(u);
+                                alarmValue = Double.parseDouble(u);
                             }
                             else {
-                                g = Double.parseDouble(mEditList[i].getText().toString());
+                                alarmValue = Double.parseDouble(mEditList[i].getText().toString());
                             }
                         }
                         else{
-                            g = Double.parseDouble(mEditList[i].getText().toString());
+                            alarmValue = Double.parseDouble(mEditList[i].getText().toString());
                         }
                     }catch(Exception e){
                         if (mEditList[i] != null) {
@@ -356,15 +356,16 @@ public class F_DeviceAdd_Tab4 extends Fragment implements A_DeviceAdd.OnBackPres
                     for(int j = 0; j < mSensorAlarmList.size(); j++){
                         if(String.valueOf(mSensorAlarmList.get(j).getSensorID()).equals(getSensorID)){
                             if(getSensorAlram.contains("Min")){
-                                mSensorAlarmList.get(j).setLowerAlarm(g);
+                                mSensorAlarmList.get(j).setLowerAlarm(alarmValue);
                             }
                             else{
-                                mSensorAlarmList.get(j).setUpperAlarm(g);
+                                mSensorAlarmList.get(j).setUpperAlarm(alarmValue);
                             }
                         }
                     }
-                    // Records g for slot i even when it has no field, in which case the value is 0.
-                    mWifiItem.setAlarmList(i, g);
+                    // Records alarmValue for slot i even when it has no field, in which case the
+                    // value is 0.
+                    mWifiItem.setAlarmList(i, alarmValue);
                 }
                 // Sent only after every slot has been applied to mSensorAlarmList.
                 AddSensorAlarm();

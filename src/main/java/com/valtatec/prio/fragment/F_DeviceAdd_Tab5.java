@@ -428,9 +428,9 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
     /** 콜백 인터페이스 구조체 */
     private CommonBindNetWork.OnBindNetWorkInterface setOnBindNetWorkInterface = new CommonBindNetWork.OnBindNetWorkInterface() {
         @Override
-        public void OnBindSuccessListener( int i ) {
+        public void OnBindSuccessListener( int type ) {
 
-            if( i == BIND_NETWORK_SOCKET ){
+            if( type == BIND_NETWORK_SOCKET ){
                 // Waits 1 s after the bind before opening the socket or calling the server.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -442,7 +442,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
 
                     }
                 }, 1000);
-            }else if( i == BIND_NETWORK_USER ){
+            }else if( type == BIND_NETWORK_USER ){
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         AddNodeAccount();
@@ -452,14 +452,14 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
         }
 
         @Override
-        public void OnBindFailListener( int i ) {
+        public void OnBindFailListener( int type ) {
             // Shows the retry button for the stage that failed and clears isConnect so the back
             // key can leave.
-            if( i == BIND_NETWORK_SOCKET ) {
+            if( type == BIND_NETWORK_SOCKET ) {
                 isConnect = false;
                 textSocketMsg.setText(getString(R.string.f_device_add_tab5_wifi_msg_7));
                 btnReconnect.setVisibility(View.VISIBLE);
-            }else if( i == BIND_NETWORK_USER ){
+            }else if( type == BIND_NETWORK_USER ){
                 isConnect = false;
                 textSocketMsg.setText(getString(R.string.f_device_add_tab5_wifi_msg_9));
                 btnReconnect2.setVisibility(View.VISIBLE);

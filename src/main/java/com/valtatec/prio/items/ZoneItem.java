@@ -47,11 +47,7 @@ public class ZoneItem {
         this.mZoneAlt = p_ZoneAlt;
     }
     
-    /**
-     * The altitude getter is named mZoneAlt() rather than getZoneAlt(), so callers must use that
-     * name.
-     */
-    public double mZoneAlt() {
+    public double getZoneAlt() {
         return mZoneAlt;
     }
     

@@ -52,7 +52,7 @@ public class Utils {
                 url = url.substring(1);
             }
             String[] split = url.split("/");
-            String[] host = split[0].toString().split("\\.");
+            String[] host = split[0].split("\\.");
             String result = host[2];
             for (int i = 0; i < split.length; i++) {
                 if (i >= 1) {

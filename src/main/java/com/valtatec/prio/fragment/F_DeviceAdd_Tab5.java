@@ -207,16 +207,18 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
             mT_Socket.close();
         }
 
-        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered, such as wifiReceiver when the device stage never finished, or a receiver
-        // already unregistered once its stage found its network. That case is only logged.
+        unregisterReceiver(wifiReceiver);
+        unregisterReceiver(deviceReceiver);
+    }
+
+    /**
+     * unregisterReceiver throws IllegalArgumentException for a receiver that is not registered,
+     * such as wifiReceiver when the device stage never finished, or a receiver already
+     * unregistered once its stage found its network. That case is only logged.
+     */
+    private void unregisterReceiver(BroadcastReceiver receiver) {
         try {
-            mContext.unregisterReceiver(wifiReceiver);
-        } catch (IllegalArgumentException e) {
-            Log.e(TAG, "와이파이 찾기 브로드캐스터 오류 : " + e.getMessage());
-        }
-        try {
-            mContext.unregisterReceiver(deviceReceiver);
+            mContext.unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "와이파이 찾기 브로드캐스터 오류 : " + e.getMessage());
         }
@@ -319,9 +321,9 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
     private BroadcastReceiver deviceReceiver	= new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A network id of -1 means no configured network
-            // is associated yet. Each connected broadcast posts another poll 2 s later. Once Wi-Fi
-            // is off, the pending poll is cancelled.
+            // A network id of -1 means no configured network is associated yet. Each connected
+            // broadcast posts another poll 2 s later. Once Wi-Fi is off, the pending poll is
+            // cancelled.
             if( mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED ){
                 WifiInfo		mWifiInfo	=  mWifiManager.getConnectionInfo();
                 String			mSSID		= mWifiInfo.getSSID();
@@ -353,11 +355,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                 if( mSSID.contains("Prio") ){
 
                     deviceHandler.removeCallbacks(deviceHandlerCallBack);
-                    try {
-                        mContext.unregisterReceiver(deviceReceiver);
-                    } catch (IllegalArgumentException e) {
-                        Log.e(TAG, "와이파이 찾기 브로드캐스터 오류 : " + e.getMessage());
-                    }
+                    unregisterReceiver(deviceReceiver);
 
                     CommonBindNetWork setNetWork = new CommonBindNetWork(mContext);
                     setNetWork.SetOnBindNetWorkInterface(setOnBindNetWorkInterface);
@@ -406,11 +404,7 @@ public class F_DeviceAdd_Tab5 extends Fragment implements A_DeviceAdd.OnBackPres
                 if( mLinkSpeed > 50 ){
 
                     wifiHandler.removeCallbacks(wifiHandlerCallBack);
-                    try {
-                        mContext.unregisterReceiver(wifiReceiver);
-                    } catch (IllegalArgumentException e) {
-                        Log.e(TAG, "와이파이 찾기 브로드캐스터 오류 : " + e.getMessage());
-                    }
+                    unregisterReceiver(wifiReceiver);
 
                     CommonBindNetWork setNetWork = new CommonBindNetWork(mContext);
                     setNetWork.SetOnBindNetWorkInterface(setOnBindNetWorkInterface);
